@@ -1,0 +1,33 @@
+package net.zalvovan;
+
+import android.app.Activity;
+
+class PushClosure22 implements Push.SetWorldsAllowPushNotificationListener {
+
+    private final Push.SetWorldsAllowPushNotificationListener listener;
+    private final Activity activity;
+
+
+    PushClosure22(Push.SetWorldsAllowPushNotificationListener listener, Activity activity) {
+        this.listener   = listener;
+        this.activity   = activity;
+    }
+
+
+    @Override
+    public void onSet(final Result result) {
+        final String callback = result.toString();
+        Log.d(Push.TAG, "setWorldsAllowPushNotification_callback " + callback);
+        Log.APICallback("void Push.setWorldsAllowPushNotification()", callback);
+
+        if (this.listener != null)
+        {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSet(result);
+                }
+            });
+        }
+    }
+}

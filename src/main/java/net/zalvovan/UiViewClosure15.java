@@ -1,0 +1,68 @@
+package net.zalvovan;
+
+import android.app.Activity;
+
+// Logs showCafeView callbacks and forwards them to the listener on the UI thread.
+class UiViewClosure15 implements UiView.ShowViewListener {
+
+	UiViewClosure15(UiView.ShowViewListener showviewlistener, final Activity _activity) {
+		super();
+		this.listener = showviewlistener;
+		this.activity =_activity;
+	}
+
+	public void onRewarded()
+	{
+		Log.d(UiView.TAG, "showCafeView_callback onRewarded");
+		Log.APICallback("void UiView.showCafeView()", "onRewarded");
+		if (listener != null)
+			activity.runOnUiThread(new Runnable() {
+				public void run()
+				{
+					listener.onRewarded();
+				}
+			});
+	}
+
+	public void onOpened()
+	{
+		Log.d(UiView.TAG, "showCafeView_callback onOpened");
+		Log.APICallback("void UiView.showCafeView()", "onOpened");
+		if (listener != null)
+			activity.runOnUiThread(new Runnable() {
+				public void run()
+				{
+					listener.onOpened();
+				}
+			});
+	}
+
+	public void onFailed()
+	{
+		Log.d(UiView.TAG, "showCafeView_callback onFailed");
+		Log.APICallback("void UiView.showCafeView()", "onFailed");
+		if (listener != null)
+			activity.runOnUiThread(new Runnable() {
+				public void run()
+				{
+					listener.onFailed();
+				}
+			});
+	}
+
+	public void onClosed()
+	{
+		Log.d(UiView.TAG, "showCafeView_callback onClosed");
+		Log.APICallback("void UiView.showCafeView()", "onClosed");
+		if (listener != null)
+			activity.runOnUiThread(new Runnable() {
+				public void run()
+				{
+					listener.onClosed();
+				}
+			});
+	}
+
+	private final  UiView.ShowViewListener listener;
+	private final Activity activity;
+}
