@@ -2,10 +2,10 @@ package net.zalvovan;
 
 // Delivers the rewarded callback to the listener.
 class UiViewClosure6x1 implements Runnable {
-	final UiView$6 outer  ;
+	final UiView.ShowViewListener outer  ;
 	private final UiView.ShowViewListener listener;
 
-	UiViewClosure6x1(final UiView$6 uiview  , final UiView.ShowViewListener uiview_showviewlistener) 
+	UiViewClosure6x1(final UiView.ShowViewListener uiview  , final UiView.ShowViewListener uiview_showviewlistener) 
 	{
 		super();
 		this.outer= uiview;

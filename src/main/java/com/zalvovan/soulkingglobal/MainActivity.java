@@ -332,4 +332,17 @@ public class MainActivity extends NMUnityPlayerActivity {
 		if (level == TRIM_MEMORY_RUNNING_CRITICAL)
 			UnityPlayer.UnitySendMessage("NativeUtil" , "ReceivedMemoryWarning", "");
 	}
+
+	/**
+	 * Registered in onResume while the keyguard is up: gives the game its focus back once the user unlocks.
+	 */
+	public static class ActionReceiver extends android.content.BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+				Log.d("Unity", "ACTION_USER_PRESENT");
+				UnityPlayer.UnitySendMessage("SoundManager" , "SetApplicationFocus", "true");
+			}
+		}
+	}
 }

@@ -511,7 +511,7 @@ public class EveryZalvovanImpl {
 
 							Log.i(TAG, "everyZalvovanProfileList : " + everyZalvovanProfileList + "\nbudyList: " + budyList);
 
-							ZalvovanLog.getBuddyList(budyList.size(), 0, Channel.EveryZalvovan);
+							ZalvovanLog.getBuddyList(everyZalvovanProfileList.size(), budyList.size(), Channel.EveryZalvovan);
 
 							Result result1 = new Result(0, "Success");
 							responseRequestFriends(requestFriendsListener, result1, everyZalvovanProfileList, budyList);
@@ -556,6 +556,7 @@ public class EveryZalvovanImpl {
 			String channelToken = SessionDataManager.getChannelToken(context, Channel.EveryZalvovan);
 
 			accessToServer(signInCallback, channelID, channelToken);
+			signInCallback = null;
 
 		} else {
 			// unknown error

@@ -175,7 +175,7 @@ public class GCMPopupService extends Service {
         }
 
         title = extras.getString("title");
-        message = extras.getString("message");
+        message = extras.getString("alert");
         
         title = decodeString(title);
         message = decodeString(message);

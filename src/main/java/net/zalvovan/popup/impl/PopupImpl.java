@@ -435,9 +435,7 @@ public class PopupImpl {
 				noticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
-						if (showViewListener != null) {
-							showViewListener.onClosed();
-						}
+						Log.v(TAG, "noticeDialog onDismiss");
 					}
 				});
 				noticeDialog.show();

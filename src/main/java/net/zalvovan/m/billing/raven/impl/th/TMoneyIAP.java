@@ -315,7 +315,7 @@ public class TMoneyIAP extends Activity implements IIAP {
 
 	@Override 
 	public void getRemainTransactions(Context context, OnGetRemainTransactionsListener listener) {
-		ArrayList<Purchase> list = DataManager.loadTransactions(context);
+		List<Purchase> list = DataManager.loadTransactions(context);
 		IAP.onGetRemainTransactions(new IAPResult(IAPResult.IAPResponse.RESPONSE_OK), list);
 	}
 	

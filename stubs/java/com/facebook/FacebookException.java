@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Android SDK 3.x FacebookException (the real SDK is not available here).
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}
