@@ -1,0 +1,511 @@
+// Host example: plays the Unity side of the game (the Unity engine and the game's C# code are hosts, not
+// rebuilt here) with Robolectric playing Android. It starts the platform stand-in (platform.PlatformServer),
+// launches MainActivity on a device set up as an install would leave it (requested permissions granted, on
+// Wi-Fi, an ANDROID_ID), then performs the Unity calls listed in the file named by -Dcalls=<file> (default
+// stubs/host/example-calls.txt): one call a line, the static method name (nm_* on NMUnityPlayerActivity,
+// Soulking_Native_* on MainActivity, NativeProxy.* on NativeProxy) and its arguments separated by spaces or
+// tabs ("..." or '...' for arguments with spaces, a bare null for null; Activity parameters get the current
+// activity and are left out of the line; # starts a comment; the line "wait <ms>" lets the app run at least
+// that long). Between calls it runs the main looper, started services, due alarms and broadcasts to the
+// manifest's receivers while the HTTP replies come, until no UnitySendMessage has come for QUIET_MS, and
+// prints each call's return value, each UnitySendMessage (UnityPlayer prints them), and each dialog,
+// activity (with the URLs their web views loaded), toast, broadcast and notification shown.
+// Run: mvn -q test -Dtest=UnityHost -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=<file>
+package platform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.unity3d.player.UnityPlayer;
+import com.zalvovan.soulkingglobal.MainActivity;
+
+import net.zalvovan.NMUnityPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+    private static final long STEP_MS = 50;
+    private static final long QUIET_MS = 1500;
+    private static final long MAX_WAIT_MS = 30000;
+
+    private Application application;
+    private Activity mainActivity;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+    private final Map<Object, String> reported = new IdentityHashMap<Object, String>();
+    private Toast lastToast;
+    private int broadcastCount;
+    private int startId;
+
+    private PlatformServer server;
+
+    @Test
+    public void run() throws Exception {
+        String callsFile = System.getProperty("calls", "stubs/host/example-calls.txt");
+        List<String> lines = Files.readAllLines(Paths.get(callsFile), StandardCharsets.UTF_8);
+
+        open();
+        try {
+            for (String line : lines) {
+                List<String> tokens = tokenize(line);
+                if (tokens.isEmpty()) {
+                    continue;
+                }
+                System.out.println("CALL " + line.trim());
+                if (tokens.get(0).equals("wait")) {
+                    settle(Long.parseLong(tokens.get(1)));
+                    continue;
+                }
+                try {
+                    Method method = findMethod(tokens.get(0), tokens.size() - 1);
+                    Object result = call(line);
+                    System.out.println(method.getReturnType() == void.class ? "RETURN (void)" : "RETURN " + result);
+                } catch (InvocationTargetException e) {
+                    System.out.println("EXCEPTION " + e.getCause());
+                    e.getCause().printStackTrace(System.out);
+                } catch (Exception e) {
+                    System.out.println("ERROR " + e);
+                }
+            }
+        } finally {
+            close();
+        }
+    }
+
+    /** Starts the platform stand-in, sets the device up as an install would and launches MainActivity (tests use it too). */
+    public UnityHost open() throws Exception {
+        server = PlatformServer.start(PlatformServer.PORT);
+        application = RuntimeEnvironment.getApplication();
+        // frames come as the clock moves, as on a device (a view that asks for a new layout from every
+        // layout otherwise keeps Robolectric's main looper busy at one instant)
+        ShadowChoreographer.setPaused(true);
+        grantRequestedPermissions();
+        connectWifi();
+        // a device has an ANDROID_ID (Robolectric's is empty)
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0b1a6d3c9f27");
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mainActivity = controller.get();
+        System.out.println("ACTIVITY " + MainActivity.class.getName() + " launched");
+        settle(QUIET_MS);
+        return this;
+    }
+
+    public PlatformServer server() {
+        return server;
+    }
+
+    public void close() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Performs one Unity call, written as a calls file's line, lets the app run until it is quiet, and returns the call's value. */
+    public Object call(String line) throws Exception {
+        List<String> tokens = tokenize(line);
+        Method method = findMethod(tokens.get(0), tokens.size() - 1);
+        try {
+            return method.invoke(null, arguments(method, tokens.subList(1, tokens.size())));
+        } finally {
+            settle(QUIET_MS);
+        }
+    }
+
+    /** The last message Unity got for this method, or null. */
+    public static String lastMessage(String method) {
+        synchronized (UnityPlayer.messages) {
+            for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
+                if (UnityPlayer.messages.get(i)[1].equals(method)) {
+                    return UnityPlayer.messages.get(i)[2];
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Grants what the manifest's uses-permission lines ask for, as an install would. */
+    private void grantRequestedPermissions() throws Exception {
+        String[] permissions = application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) {
+            shadowOf(application).grantPermissions(permissions);
+        }
+    }
+
+    /** A device on Wi-Fi (Robolectric's default network has no type name, which a device's always has). */
+    private void connectWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ConnectivityManager connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(wifi);
+    }
+
+    // ---- the calls
+
+    private Method findMethod(String name, int argCount) throws Exception {
+        Class<?> target;
+        String methodName = name;
+        if (name.startsWith("NativeProxy.")) {
+            // by name: the billing classes may be left out of the build
+            target = Class.forName("net.zalvovan.m.billing.raven.ext.NativeProxy");
+            methodName = name.substring("NativeProxy.".length());
+        } else if (name.startsWith("Soulking_Native_")) {
+            target = MainActivity.class;
+        } else if (name.startsWith("nm_")) {
+            target = NMUnityPlayerActivity.class;
+        } else {
+            throw new IllegalArgumentException("not a Unity call: " + name);
+        }
+        for (Method method : target.getMethods()) {
+            if (method.getName().equals(methodName) && Modifier.isStatic(method.getModifiers())) {
+                int count = 0;
+                for (Class<?> type : method.getParameterTypes()) {
+                    if (!Activity.class.isAssignableFrom(type)) {
+                        count++;
+                    }
+                }
+                if (count == argCount) {
+                    return method;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no static " + target.getSimpleName() + "." + methodName + " with " + argCount + " arguments");
+    }
+
+    private Object[] arguments(Method method, List<String> args) {
+        Class<?>[] types = method.getParameterTypes();
+        Object[] values = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (Activity.class.isAssignableFrom(types[i])) {
+                values[i] = UnityPlayer.currentActivity;
+            } else {
+                values[i] = convert(args.get(next++), types[i]);
+            }
+        }
+        return values;
+    }
+
+    private static Object convert(String arg, Class<?> type) {
+        if (arg == null) {
+            if (type.isPrimitive()) {
+                throw new IllegalArgumentException("null for a " + type);
+            }
+            return null;
+        }
+        if (type == String.class) {
+            return arg;
+        }
+        if (type == int.class || type == Integer.class) {
+            return Integer.valueOf(arg);
+        }
+        if (type == long.class || type == Long.class) {
+            return Long.valueOf(arg);
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            if (!arg.equals("true") && !arg.equals("false")) {
+                throw new IllegalArgumentException("not a boolean: " + arg);
+            }
+            return Boolean.valueOf(arg);
+        }
+        if (type == float.class || type == Float.class) {
+            return Float.valueOf(arg);
+        }
+        if (type == double.class || type == Double.class) {
+            return Double.valueOf(arg);
+        }
+        if (type == short.class || type == Short.class) {
+            return Short.valueOf(arg);
+        }
+        if (type == byte.class || type == Byte.class) {
+            return Byte.valueOf(arg);
+        }
+        throw new IllegalArgumentException("cannot pass an argument of type " + type.getName());
+    }
+
+    /** Words split at spaces and tabs; "..." (with \" \\ \n \t) and '...' keep spaces; a bare null is null; # starts a comment. */
+    static List<String> tokenize(String line) {
+        List<String> tokens = new ArrayList<String>();
+        int i = 0;
+        int n = line.length();
+        while (i < n) {
+            char c = line.charAt(i);
+            if (c == ' ' || c == '\t') {
+                i++;
+            } else if (c == '#') {
+                break;
+            } else if (c == '"') {
+                StringBuilder token = new StringBuilder();
+                i++;
+                while (i < n && line.charAt(i) != '"') {
+                    char d = line.charAt(i);
+                    if (d == '\\' && i + 1 < n) {
+                        i++;
+                        d = line.charAt(i);
+                        d = d == 'n' ? '\n' : d == 't' ? '\t' : d;
+                    }
+                    token.append(d);
+                    i++;
+                }
+                i++;
+                tokens.add(token.toString());
+            } else if (c == '\'') {
+                int end = line.indexOf('\'', i + 1);
+                end = end < 0 ? n : end;
+                tokens.add(line.substring(i + 1, end));
+                i = end + 1;
+            } else {
+                int start = i;
+                while (i < n && line.charAt(i) != ' ' && line.charAt(i) != '\t') {
+                    i++;
+                }
+                String word = line.substring(start, i);
+                tokens.add(word.equals("null") ? null : word);
+            }
+        }
+        return tokens;
+    }
+
+    // ---- letting the app run
+
+    /**
+     * Runs the main looper (its clock moving with real time), started services and due alarms, and reports
+     * what the app shows, until no UnitySendMessage has come for quietMs (at most MAX_WAIT_MS).
+     */
+    private void settle(long quietMs) throws Exception {
+        long start = System.currentTimeMillis();
+        long lastMessage = start;
+        int seen = messageCount();
+        while (true) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+                runStartedServices();
+                fireDueAlarms();
+                deliverBroadcasts();
+                reportActivities();
+                reportDialogs();
+                reportToastsAndNotifications();
+            } catch (RuntimeException e) {
+                // the app's main thread died: the run ends here, as the app would
+                System.out.println("CRASH " + e);
+                e.printStackTrace(System.out);
+                throw e;
+            }
+
+            long now = System.currentTimeMillis();
+            int count = messageCount();
+            if (count != seen) {
+                seen = count;
+                lastMessage = now;
+            }
+            if (now - lastMessage >= quietMs || now - start >= Math.max(MAX_WAIT_MS, quietMs)) {
+                break;
+            }
+            Thread.sleep(STEP_MS);
+        }
+    }
+
+    private static int messageCount() {
+        synchronized (UnityPlayer.messages) {
+            return UnityPlayer.messages.size();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runStartedServices() {
+        ShadowApplication shadowApplication = shadowOf(application);
+        Intent intent;
+        while ((intent = shadowApplication.getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("SERVICE " + intent + " (no component, not run)");
+                continue;
+            }
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                System.out.println("SERVICE " + type.getName() + " " + intent);
+                ServiceController<? extends Service> controller = services.get(type);
+                if (controller == null) {
+                    controller = Robolectric.buildService(type, intent).create();
+                    services.put(type, controller);
+                }
+                controller.withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                System.out.println("SERVICE " + intent.getComponent().getClassName() + " not found");
+            }
+        }
+    }
+
+    private void fireDueAlarms() {
+        AlarmManager alarmManager = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager shadowAlarmManager = shadowOf(alarmManager);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(shadowAlarmManager.getScheduledAlarms())) {
+            boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            long now = wallClock ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) {
+                System.out.println("ALARM fired " + alarm.operation);
+                shadowAlarmManager.fireAlarm(alarm);
+            }
+        }
+    }
+
+    /**
+     * Prints each broadcast sent and hands it to the manifest's receivers that match it, as Android would
+     * (Robolectric delivers only to receivers registered in code).
+     */
+    private void deliverBroadcasts() throws Exception {
+        List<Intent> broadcasts = shadowOf(application).getBroadcastIntents();
+        while (broadcastCount < broadcasts.size()) {
+            Intent intent = broadcasts.get(broadcastCount++);
+            System.out.println("BROADCAST " + intent + " " + intent.getExtras());
+            List<BroadcastReceiver> registered = shadowOf(application).getReceiversForIntent(intent);
+            for (ResolveInfo resolveInfo : application.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                Class<?> type = Class.forName(resolveInfo.activityInfo.name);
+                boolean delivered = false;
+                for (BroadcastReceiver receiver : registered) {
+                    delivered |= receiver.getClass() == type;
+                }
+                if (delivered) {
+                    continue;
+                }
+                System.out.println("RECEIVER " + type.getName());
+                BroadcastReceiver receiver = (BroadcastReceiver) type.getDeclaredConstructor().newInstance();
+                receiver.onReceive(application, new Intent(intent));
+            }
+        }
+    }
+
+    // ---- what the app shows
+
+    private void reportActivities() {
+        ShadowApplication shadowApplication = shadowOf(application);
+        Intent intent;
+        while ((intent = shadowApplication.getNextStartedActivity()) != null) {
+            System.out.println("ACTIVITY started " + intent);
+            Class<?> type = null;
+            if (intent.getComponent() != null) {
+                try {
+                    type = Class.forName(intent.getComponent().getClassName());
+                } catch (ClassNotFoundException e) {
+                    type = null;
+                }
+            }
+            if (type == null || !Activity.class.isAssignableFrom(type) || type == MainActivity.class) {
+                continue;
+            }
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
+            System.out.println("ACTIVITY " + type.getName() + webViewUrls(activity.getWindow().getDecorView()));
+            if (activity.isFinishing()) {
+                // hands the result to the activity that asked for it
+                ShadowActivity shadowActivity = shadowOf(activity);
+                System.out.println("ACTIVITY " + type.getName() + " finished, result " + shadowActivity.getResultCode());
+                try {
+                    shadowOf(mainActivity).receiveResult(intent, shadowActivity.getResultCode(), shadowActivity.getResultIntent());
+                } catch (RuntimeException e) {
+                    System.out.println("ACTIVITY " + type.getName() + " was not started for a result");
+                }
+            }
+        }
+    }
+
+    private void reportDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) {
+                continue;
+            }
+            String description = dialog.getClass().getName();
+            if (dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getMessage() != null) {
+                description += " message=" + shadowOf((AlertDialog) dialog).getMessage();
+            }
+            if (dialog.getWindow() != null) {
+                description += webViewUrls(dialog.getWindow().getDecorView());
+            }
+            if (!description.equals(reported.get(dialog))) {
+                reported.put(dialog, description);
+                System.out.println("DIALOG " + description);
+            }
+        }
+    }
+
+    private static String webViewUrls(View view) {
+        StringBuilder urls = new StringBuilder();
+        if (view instanceof WebView) {
+            urls.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                urls.append(webViewUrls(group.getChildAt(i)));
+            }
+        }
+        return urls.toString();
+    }
+
+    private void reportToastsAndNotifications() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notificationManager).getAllNotifications()) {
+            if (!reported.containsKey(notification)) {
+                reported.put(notification, "");
+                System.out.println("NOTIFICATION " + notification.extras.get(Notification.EXTRA_TITLE) + ": "
+                        + notification.extras.get(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+}
