@@ -768,7 +768,8 @@ public class PlatformServer {
     // ---- logs, attribution
 
     private Reply log(Request r) throws Exception {
-        String text = r.text();
+        // game logs come as a raw "body=<json>"; billing's NMS logs as a form field "body"
+        String text = r.param("body") != null ? r.param("body") : r.text();
         if (text.startsWith("body=")) {
             text = text.substring("body=".length());
         }

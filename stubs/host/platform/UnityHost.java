@@ -9,7 +9,8 @@
 // that long). Between calls it runs the main looper, started services, due alarms and broadcasts to the
 // manifest's receivers while the HTTP replies come, until no UnitySendMessage has come for QUIET_MS, and
 // prints each call's return value, each UnitySendMessage (UnityPlayer prints them), and each dialog,
-// activity (with the URLs their web views loaded), toast, broadcast and notification shown.
+// activity (with the URLs their web views loaded), toast, broadcast and notification shown. The line "back"
+// presses Back on the activity in front (as a player leaving a store's payment screen).
 // Run: mvn -q test -Dtest=UnityHost -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=<file>
 package platform;
 
@@ -32,6 +33,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -82,6 +85,8 @@ public class UnityHost {
     private Activity mainActivity;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
     private final Map<Object, String> reported = new IdentityHashMap<Object, String>();
+    private final Map<Intent, Activity> requesters = new IdentityHashMap<Intent, Activity>();
+    private final List<Activity> opened = new ArrayList<Activity>();
     private Toast lastToast;
     private int broadcastCount;
     private int startId;
@@ -103,6 +108,10 @@ public class UnityHost {
                 System.out.println("CALL " + line.trim());
                 if (tokens.get(0).equals("wait")) {
                     settle(Long.parseLong(tokens.get(1)));
+                    continue;
+                }
+                if (tokens.get(0).equals("back")) {
+                    back();
                     continue;
                 }
                 try {
@@ -132,6 +141,8 @@ public class UnityHost {
         connectWifi();
         // a device has an ANDROID_ID (Robolectric's is empty)
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0b1a6d3c9f27");
+        // and a phone's IMEI (Robolectric's is null)
+        shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("353627071234567");
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         mainActivity = controller.get();
@@ -160,6 +171,18 @@ public class UnityHost {
         } finally {
             settle(QUIET_MS);
         }
+    }
+
+    /** Presses Back on the activity in front (the last one shown that has not finished, else MainActivity) and lets the app run. */
+    public void back() throws Exception {
+        Activity front = mainActivity;
+        for (Activity activity : opened) {
+            front = activity.isFinishing() ? front : activity;
+        }
+        System.out.println("BACK " + front.getClass().getName());
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle(QUIET_MS);
     }
 
     /** The last message Unity got for this method, or null. */
@@ -430,8 +453,13 @@ public class UnityHost {
 
     private void reportActivities() {
         ShadowApplication shadowApplication = shadowOf(application);
+        List<Intent> pending = new ArrayList<Intent>();
         Intent intent;
         while ((intent = shadowApplication.getNextStartedActivity()) != null) {
+            pending.add(intent);
+        }
+        while (!pending.isEmpty()) {
+            intent = pending.remove(0);
             System.out.println("ACTIVITY started " + intent);
             Class<?> type = null;
             if (intent.getComponent() != null) {
@@ -446,13 +474,21 @@ public class UnityHost {
             }
             @SuppressWarnings("unchecked")
             Activity activity = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
+            // what it started as it was set up answers to it (Android hands a result to the activity that asked)
+            Intent started;
+            while ((started = shadowApplication.getNextStartedActivity()) != null) {
+                requesters.put(started, activity);
+                pending.add(started);
+            }
+            opened.add(activity);
             System.out.println("ACTIVITY " + type.getName() + webViewUrls(activity.getWindow().getDecorView()));
             if (activity.isFinishing()) {
                 // hands the result to the activity that asked for it
                 ShadowActivity shadowActivity = shadowOf(activity);
                 System.out.println("ACTIVITY " + type.getName() + " finished, result " + shadowActivity.getResultCode());
                 try {
-                    shadowOf(mainActivity).receiveResult(intent, shadowActivity.getResultCode(), shadowActivity.getResultIntent());
+                    Activity requester = requesters.containsKey(intent) ? requesters.remove(intent) : mainActivity;
+                    shadowOf(requester).receiveResult(intent, shadowActivity.getResultCode(), shadowActivity.getResultIntent());
                 } catch (RuntimeException e) {
                     System.out.println("ACTIVITY " + type.getName() + " was not started for a result");
                 }
