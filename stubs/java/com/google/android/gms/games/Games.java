@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.games.Games:
 // Play Games for the local account (local.LocalAccount). Unlocked achievements and best scores
-// are kept in SharedPreferences "gms.games"; results come on the main looper.
+// are kept in SharedPreferences "gms.games"; results come on the main looper; the achievements and
+// leaderboards screens are GamesScreenActivity.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -129,7 +130,7 @@ public final class Games {
 
         @Override
         public Intent getAchievementsIntent(GoogleApiClient apiClient) {
-            return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
+            return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS").setClassName(apiClient.getContext(), GamesScreenActivity.class.getName());
         }
     }
 
@@ -160,7 +161,7 @@ public final class Games {
 
         @Override
         public Intent getAllLeaderboardsIntent(GoogleApiClient apiClient) {
-            return new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS");
+            return new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS").setClassName(apiClient.getContext(), GamesScreenActivity.class.getName());
         }
     }
 }
