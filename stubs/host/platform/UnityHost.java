@@ -6,7 +6,10 @@
 // Soulking_Native_* on MainActivity, NativeProxy.* on NativeProxy) and its arguments separated by spaces or
 // tabs ("..." or '...' for arguments with spaces, a bare null for null; Activity parameters get the current
 // activity and are left out of the line; # starts a comment; the line "wait <ms>" lets the app run at least
-// that long). Between calls it runs the main looper, started services, due alarms and broadcasts to the
+// that long; "device <event>" plays what Android does: pause, resume, lock/unlock the keyguard, trimMemory <level>).
+// Permissions listed in -Dpermissions.ask (comma-separated) are not granted at install and the user grants them
+// when asked; those in -Dpermissions.deny are not granted and the user denies them. Between calls it runs the
+// main looper, started services, due alarms and broadcasts to the
 // manifest's receivers while the HTTP replies come, until no UnitySendMessage has come for QUIET_MS, and
 // prints each call's return value, each UnitySendMessage (UnityPlayer prints them), and each dialog,
 // activity (with the URLs their web views loaded), toast, broadcast and notification shown.
@@ -20,6 +23,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -66,6 +70,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -80,6 +85,8 @@ public class UnityHost {
 
     private Application application;
     private Activity mainActivity;
+    private ActivityController<MainActivity> controller;
+    private ShadowActivity.PermissionsRequest answeredRequest;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
     private final Map<Object, String> reported = new IdentityHashMap<Object, String>();
     private Toast lastToast;
@@ -103,6 +110,10 @@ public class UnityHost {
                 System.out.println("CALL " + line.trim());
                 if (tokens.get(0).equals("wait")) {
                     settle(Long.parseLong(tokens.get(1)));
+                    continue;
+                }
+                if (tokens.get(0).equals("device")) {
+                    device(tokens.get(1), tokens.size() > 2 ? Integer.parseInt(tokens.get(2)) : 0);
                     continue;
                 }
                 try {
@@ -133,7 +144,7 @@ public class UnityHost {
         // a device has an ANDROID_ID (Robolectric's is empty)
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0b1a6d3c9f27");
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         mainActivity = controller.get();
         System.out.println("ACTIVITY " + MainActivity.class.getName() + " launched");
         settle(QUIET_MS);
@@ -162,6 +173,26 @@ public class UnityHost {
         }
     }
 
+    /** What Android does to the app: "pause", "resume", "lock"/"unlock" (the keyguard; unlock sends ACTION_USER_PRESENT), "trimMemory" level. */
+    public void device(String event, int level) throws Exception {
+        KeyguardManager keyguardManager = (KeyguardManager) application.getSystemService(Context.KEYGUARD_SERVICE);
+        if (event.equals("pause")) {
+            controller.pause();
+        } else if (event.equals("resume")) {
+            controller.resume();
+        } else if (event.equals("lock") || event.equals("unlock")) {
+            shadowOf(keyguardManager).setinRestrictedInputMode(event.equals("lock"));
+            if (event.equals("unlock")) {
+                application.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            }
+        } else if (event.equals("trimMemory")) {
+            mainActivity.onTrimMemory(level);
+        } else {
+            throw new IllegalArgumentException("not a device event: " + event);
+        }
+        settle(QUIET_MS);
+    }
+
     /** The last message Unity got for this method, or null. */
     public static String lastMessage(String method) {
         synchronized (UnityPlayer.messages) {
@@ -178,9 +209,34 @@ public class UnityHost {
     private void grantRequestedPermissions() throws Exception {
         String[] permissions = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (permissions != null) {
-            shadowOf(application).grantPermissions(permissions);
+        for (String permission : permissions == null ? new String[0] : permissions) {
+            if (!listed("permissions.ask", permission) && !listed("permissions.deny", permission)) {
+                shadowOf(application).grantPermissions(permission);
+            }
         }
+    }
+
+    private static boolean listed(String property, String permission) {
+        return Arrays.asList(System.getProperty(property, "").split(",")).contains(permission);
+    }
+
+    /** The user answers the app's permission request: grants unless the permission is in -Dpermissions.deny. */
+    private void answerPermissionRequest() {
+        ShadowActivity.PermissionsRequest request = shadowOf(mainActivity).getLastRequestedPermission();
+        if (request == null || request == answeredRequest) {
+            return;
+        }
+        answeredRequest = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean deny = listed("permissions.deny", request.requestedPermissions[i]);
+            if (!deny) {
+                shadowOf(application).grantPermissions(request.requestedPermissions[i]);
+            }
+            results[i] = deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        System.out.println("PERMISSION asked " + Arrays.toString(request.requestedPermissions) + ", answered " + Arrays.toString(results));
+        mainActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** A device on Wi-Fi (Robolectric's default network has no type name, which a device's always has). */
@@ -331,6 +387,7 @@ public class UnityHost {
         while (true) {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+                answerPermissionRequest();
                 runStartedServices();
                 fireDueAlarms();
                 deliverBroadcasts();
