@@ -86,7 +86,6 @@ public class UnityHost {
     private Application application;
     private Activity mainActivity;
     private ActivityController<MainActivity> controller;
-    private ShadowActivity.PermissionsRequest answeredRequest;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
     private final Map<Object, String> reported = new IdentityHashMap<Object, String>();
     private Toast lastToast;
@@ -220,23 +219,21 @@ public class UnityHost {
         return Arrays.asList(System.getProperty(property, "").split(",")).contains(permission);
     }
 
-    /** The user answers the app's permission request: grants unless the permission is in -Dpermissions.deny. */
-    private void answerPermissionRequest() {
-        ShadowActivity.PermissionsRequest request = shadowOf(mainActivity).getLastRequestedPermission();
-        if (request == null || request == answeredRequest) {
-            return;
-        }
-        answeredRequest = request;
-        int[] results = new int[request.requestedPermissions.length];
+    /** The user answers Android's permission dialog: grants unless the permission is in -Dpermissions.deny. */
+    private void answerPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
         for (int i = 0; i < results.length; i++) {
-            boolean deny = listed("permissions.deny", request.requestedPermissions[i]);
+            boolean deny = listed("permissions.deny", names[i]);
             if (!deny) {
-                shadowOf(application).grantPermissions(request.requestedPermissions[i]);
+                shadowOf(application).grantPermissions(names[i]);
             }
             results[i] = deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
         }
-        System.out.println("PERMISSION asked " + Arrays.toString(request.requestedPermissions) + ", answered " + Arrays.toString(results));
-        mainActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        System.out.println("PERMISSION asked " + Arrays.toString(names) + ", answered " + Arrays.toString(results));
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(mainActivity).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     /** A device on Wi-Fi (Robolectric's default network has no type name, which a device's always has). */
@@ -387,7 +384,6 @@ public class UnityHost {
         while (true) {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-                answerPermissionRequest();
                 runStartedServices();
                 fireDueAlarms();
                 deliverBroadcasts();
@@ -490,6 +486,10 @@ public class UnityHost {
         Intent intent;
         while ((intent = shadowApplication.getNextStartedActivity()) != null) {
             System.out.println("ACTIVITY started " + intent);
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                answerPermissions(intent);
+                continue;
+            }
             Class<?> type = null;
             if (intent.getComponent() != null) {
                 try {
