@@ -1119,10 +1119,16 @@ public class PlatformServer {
         return page("Promotion", "<p>Promotion " + esc(name) + ".</p><p><a href=\"http://receiveRewardOk?action=close\">Get the reward</a></p>");
     }
 
-    private static final int NOTICE_COUNT = 2;
+    /** The notices posted for the game (numbered 1..noticeCount). */
+    private int noticeCount = 2;
+
+    /** Posts (or takes down) notices: the game then has count of them. */
+    public synchronized void setNotices(int count) {
+        noticeCount = count;
+    }
 
     private Reply noticeCount(Request r, String gameCode) throws Exception {
-        return json(200, new JSONObject().put("rtnCode", 0).put("totalCount", NOTICE_COUNT)
+        return json(200, new JSONObject().put("rtnCode", 0).put("totalCount", noticeCount)
                 .put("gameCode", gameCode).put("marketType", r.param("marketType")));
     }
 
@@ -1134,7 +1140,7 @@ public class PlatformServer {
             return page("Notice " + esc(parts[2]), "<p>Notice " + esc(parts[2]) + " of " + esc(gameCode) + ".</p>");
         }
         StringBuilder list = new StringBuilder("<ul>");
-        for (int seq = 1; seq <= NOTICE_COUNT; seq++) {
+        for (int seq = 1; seq <= noticeCount; seq++) {
             list.append("<li><a href=\"").append(base).append("/mobileNotice/").append(esc(gameCode)).append("/view/")
                     .append(seq).append("\">Notice ").append(seq).append("</a></li>");
         }
@@ -1156,15 +1162,23 @@ public class PlatformServer {
         return json(200, new JSONObject().put("games", new JSONArray().put(game)));
     }
 
+    /** The rewards the achievement server knows: reward code -> title. */
+    private static final Map<String, String> REWARDS = new LinkedHashMap<String, String>();
+    static {
+        REWARDS.put("DAILY_LOGIN", "Daily login bonus");
+        REWARDS.put("FIRST_CLEAR", "First clear reward");
+        REWARDS.put("FRIENDS_5", "Five friends invited");
+    }
+
     private Reply rewardItems(Request r) throws Exception {
         String gameCode = r.param("gameCode");
         String codes = r.param("rewardCode");
         JSONArray rewards = new JSONArray();
         if (!isEmpty(codes)) {
             for (String code : codes.split(",")) {
-                if (!isEmpty(code)) {
+                if (REWARDS.containsKey(code)) {
                     rewards.put(new JSONObject().put("rewardCode", code).put("gameName", gameCode)
-                            .put("rewardTitle", "Reward " + code)
+                            .put("rewardTitle", REWARDS.get(code))
                             .put("rewardImageUrl", base + "/img/reward-" + code + ".png"));
                 }
             }

@@ -1,15 +1,17 @@
 // Host example: plays the Unity side of the game (the Unity engine and the game's C# code are hosts, not
 // rebuilt here) with Robolectric playing Android. It starts the platform stand-in (platform.PlatformServer),
 // launches MainActivity on a device set up as an install would leave it (requested permissions granted, on
-// Wi-Fi, an ANDROID_ID), then performs the Unity calls listed in the file named by -Dcalls=<file> (default
+// Wi-Fi, an ANDROID_ID, the Play Store), then performs the Unity calls listed in the file named by -Dcalls=<file> (default
 // stubs/host/example-calls.txt): one call a line, the static method name (nm_* on NMUnityPlayerActivity,
 // Soulking_Native_* on MainActivity, NativeProxy.* on NativeProxy) and its arguments separated by spaces or
 // tabs ("..." or '...' for arguments with spaces, a bare null for null; Activity parameters get the current
 // activity and are left out of the line; # starts a comment; the line "wait <ms>" lets the app run at least
-// that long). Between calls it runs the main looper, started services, due alarms and broadcasts to the
+// that long; "click <view id name>" taps that view in the front dialog, or the activity when no dialog shows;
+// "link <url or /path>" follows a link in the front dialog's web view, as a user would). Between calls it runs
+// the main looper, started services, due alarms and broadcasts to the
 // manifest's receivers while the HTTP replies come, until no UnitySendMessage has come for QUIET_MS, and
 // prints each call's return value, each UnitySendMessage (UnityPlayer prints them), and each dialog,
-// activity (with the URLs their web views loaded), toast, broadcast and notification shown.
+// activity (with the URLs their web views loaded), overlay, toast, broadcast and notification shown.
 // Run: mvn -q test -Dtest=UnityHost -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=<file>
 package platform;
 
@@ -24,17 +26,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
@@ -84,6 +90,7 @@ public class UnityHost {
     private final Map<Object, String> reported = new IdentityHashMap<Object, String>();
     private Toast lastToast;
     private int broadcastCount;
+    private int overlays = -1;
     private int startId;
 
     private PlatformServer server;
@@ -103,6 +110,18 @@ public class UnityHost {
                 System.out.println("CALL " + line.trim());
                 if (tokens.get(0).equals("wait")) {
                     settle(Long.parseLong(tokens.get(1)));
+                    continue;
+                }
+                if (tokens.get(0).equals("click") || tokens.get(0).equals("link")) {
+                    try {
+                        if (tokens.get(0).equals("click")) {
+                            click(tokens.get(1));
+                        } else {
+                            link(tokens.get(1));
+                        }
+                    } catch (IllegalArgumentException e) {
+                        System.out.println("ERROR " + e);
+                    }
                     continue;
                 }
                 try {
@@ -132,6 +151,7 @@ public class UnityHost {
         connectWifi();
         // a device has an ANDROID_ID (Robolectric's is empty)
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0b1a6d3c9f27");
+        installPlayStore();
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         mainActivity = controller.get();
@@ -162,6 +182,59 @@ public class UnityHost {
         }
     }
 
+    /** The user taps the view with this id name in the front dialog, or in the activity when no dialog shows. */
+    public void click(String idName) throws Exception {
+        int id = application.getResources().getIdentifier(idName, "id", application.getPackageName());
+        View view = id == 0 ? null : frontWindow().findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " shown");
+        }
+        view.performClick();
+        settle(QUIET_MS);
+    }
+
+    /**
+     * The user follows a link to url (a path: on the page's host) in the front dialog's web view: its WebViewClient
+     * decides, else the web view loads it.
+     */
+    public void link(String url) throws Exception {
+        WebView webView = loadedWebView(frontWindow());
+        if (webView == null) {
+            throw new IllegalArgumentException("no web view shown");
+        }
+        if (url.startsWith("/")) {
+            Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+            url = page.getScheme() + "://" + page.getEncodedAuthority() + url;
+        }
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(webView, url)) {
+            webView.loadUrl(url);
+        }
+        settle(QUIET_MS);
+    }
+
+    private View frontWindow() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
+        }
+        return mainActivity.getWindow().getDecorView();
+    }
+
+    /** The last web view in view's tree that has loaded a page. */
+    private static WebView loadedWebView(View view) {
+        WebView found = view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null ? (WebView) view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView child = loadedWebView(((ViewGroup) view).getChildAt(i));
+                found = child != null ? child : found;
+            }
+        }
+        return found;
+    }
+
     /** The last message Unity got for this method, or null. */
     public static String lastMessage(String method) {
         synchronized (UnityPlayer.messages) {
@@ -181,6 +254,16 @@ public class UnityHost {
         if (permissions != null) {
             shadowOf(application).grantPermissions(permissions);
         }
+    }
+
+    /** The Play Store, as a device has it: it opens market:// links. */
+    private void installPlayStore() throws Exception {
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(store, filter);
     }
 
     /** A device on Wi-Fi (Robolectric's default network has no type name, which a device's always has). */
@@ -336,6 +419,7 @@ public class UnityHost {
                 deliverBroadcasts();
                 reportActivities();
                 reportDialogs();
+                reportOverlays();
                 reportToastsAndNotifications();
             } catch (RuntimeException e) {
                 // the app's main thread died: the run ends here, as the app would
@@ -477,6 +561,18 @@ public class UnityHost {
                 System.out.println("DIALOG " + description);
             }
         }
+    }
+
+    /** Views the app adds over the activity's content (addContentView), and their removal. */
+    private void reportOverlays() {
+        ViewGroup content = (ViewGroup) mainActivity.findViewById(android.R.id.content);
+        int count = content == null ? 0 : content.getChildCount();
+        if (overlays >= 0 && count > overlays) {
+            System.out.println("OVERLAY " + content.getChildAt(count - 1).getClass().getName() + " added to the activity");
+        } else if (overlays >= 0 && count < overlays) {
+            System.out.println("OVERLAY removed from the activity");
+        }
+        overlays = count;
     }
 
     private static String webViewUrls(View view) {

@@ -906,7 +906,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
 				addIntValue(res, handlerNum);
 				addIntValue(res, 1);
 				Log.i(TAG, "nm_uiview_showNoticeView_callback : " + res.toString());
-				UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showNoticeView_callback", res.toString());
+				UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showPromotionView_callback", res.toString());
 			}
 
 			@Override
@@ -915,7 +915,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
 				addIntValue(res, handlerNum);
 				addIntValue(res, 2);
 				Log.i(TAG, "nm_uiview_showNoticeView_callback : " + res.toString());
-				UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showNoticeView_callback", res.toString());
+				UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showPromotionView_callback", res.toString());
 			}
 
 			@Override
@@ -924,7 +924,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
 				addIntValue(res, handlerNum);
 				addIntValue(res, 3);
 				Log.i(TAG, "nm_uiview_showNoticeView_callback : " + res.toString());
-				UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showNoticeView_callback", res.toString());
+				UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showPromotionView_callback", res.toString());
 			}
 		});
 	}
@@ -1202,7 +1202,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
 				addIntValue(res, handlerNum);
 				addIntValue(res, 1);
 				Log.i(TAG, "nm_uiview_showCouponView_callback : " + res.toString());
-				UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showCouponView_callback", res.toString());
+				UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showFreeChargeView_callback", res.toString());
 			}
 
 			@Override
@@ -1211,7 +1211,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
 				addIntValue(res, handlerNum);
 				addIntValue(res, 2);
 				Log.i(TAG, "nm_uiview_showCouponView_callback : " + res.toString());
-				UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showCouponView_callback", res.toString());
+				UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showFreeChargeView_callback", res.toString());
 			}
 
 			@Override
@@ -1220,7 +1220,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
 				addIntValue(res, handlerNum);
 				addIntValue(res, 3);
 				Log.i(TAG, "nm_uiview_showCouponView_callback : " + res.toString());
-				UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showCouponView_callback", res.toString());
+				UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showFreeChargeView_callback", res.toString());
 			}
 		});
 	}
