@@ -213,14 +213,26 @@ public class UnityHost {
         settle(QUIET_MS);
     }
 
-    private View frontWindow() {
+    /** The dialog in front, or null when none shows. */
+    public Dialog frontDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
-                return dialogs.get(i).getWindow().getDecorView();
+                return dialogs.get(i);
             }
         }
-        return mainActivity.getWindow().getDecorView();
+        return null;
+    }
+
+    /** The page the front dialog's web view loaded last, or null. */
+    public String frontPage() {
+        WebView webView = frontDialog() == null ? null : loadedWebView(frontWindow());
+        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private View frontWindow() {
+        Dialog dialog = frontDialog();
+        return (dialog != null ? dialog.getWindow() : mainActivity.getWindow()).getDecorView();
     }
 
     /** The last web view in view's tree that has loaded a page. */
