@@ -1039,6 +1039,14 @@ public class PlatformServer {
         }
         pushMessages.add(message);
         System.out.println("[platform] push to " + targets + ": " + message.optJSONObject("payload"));
+        // through GCM to the targets' devices whose push setting (1000NGN) allows game pushes
+        for (JSONObject device : devices.values()) {
+            for (int i = 0; i < targets.length(); i++) {
+                if (targets.optString(i).equals(device.optString("userKey")) && device.optInt("pushAllowFlag") / 10 % 10 == 1) {
+                    GcmServer.send(device.optString("pushRegistrationID"), message.getJSONObject("payload"));
+                }
+            }
+        }
         return json(200, new JSONObject().put("errorCode", 0).put("errorMessage", ""));
     }
 

@@ -6,7 +6,8 @@
 // Soulking_Native_* on MainActivity, NativeProxy.* on NativeProxy) and its arguments separated by spaces or
 // tabs ("..." or '...' for arguments with spaces, a bare null for null; Activity parameters get the current
 // activity and are left out of the line; # starts a comment; the line "wait <ms>" lets the app run at least
-// that long). Between calls it runs the main looper, started services, due alarms and broadcasts to the
+// that long; "gcm <json>" sends this device a GCM message with those data, as the platform's push console
+// would; "tap <id>" taps the notification with that id, as NOTIFICATION lines show it). Between calls it runs the main looper, started services, due alarms and broadcasts to the
 // manifest's receivers while the HTTP replies come, until no UnitySendMessage has come for QUIET_MS, and
 // prints each call's return value, each UnitySendMessage (UnityPlayer prints them), and each dialog,
 // activity (with the URLs their web views loaded), toast, broadcast and notification shown.
@@ -32,16 +33,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.soulkingglobal.MainActivity;
 
 import net.zalvovan.NMUnityPlayerActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -106,6 +110,10 @@ public class UnityHost {
                     continue;
                 }
                 try {
+                    if (tokens.get(0).equals("gcm") || tokens.get(0).equals("tap")) {
+                        System.out.println("RETURN " + call(line));
+                        continue;
+                    }
                     Method method = findMethod(tokens.get(0), tokens.size() - 1);
                     Object result = call(line);
                     System.out.println(method.getReturnType() == void.class ? "RETURN (void)" : "RETURN " + result);
@@ -154,8 +162,20 @@ public class UnityHost {
     /** Performs one Unity call, written as a calls file's line, lets the app run until it is quiet, and returns the call's value. */
     public Object call(String line) throws Exception {
         List<String> tokens = tokenize(line);
-        Method method = findMethod(tokens.get(0), tokens.size() - 1);
         try {
+            if (tokens.get(0).equals("gcm")) {
+                return GcmServer.send(GCMRegistrar.getRegistrationId(application), new JSONObject(tokens.get(1)));
+            }
+            if (tokens.get(0).equals("tap")) {
+                NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+                Notification notification = shadowOf(notificationManager).getNotification(Integer.parseInt(tokens.get(1)));
+                if (notification == null) {
+                    return false;
+                }
+                notification.contentIntent.send();
+                return true;
+            }
+            Method method = findMethod(tokens.get(0), tokens.size() - 1);
             return method.invoke(null, arguments(method, tokens.subList(1, tokens.size())));
         } finally {
             settle(QUIET_MS);
@@ -500,10 +520,11 @@ public class UnityHost {
             System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
         }
         NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification notification : shadowOf(notificationManager).getAllNotifications()) {
+        for (StatusBarNotification posted : notificationManager.getActiveNotifications()) {
+            Notification notification = posted.getNotification();
             if (!reported.containsKey(notification)) {
                 reported.put(notification, "");
-                System.out.println("NOTIFICATION " + notification.extras.get(Notification.EXTRA_TITLE) + ": "
+                System.out.println("NOTIFICATION " + posted.getId() + " " + notification.extras.get(Notification.EXTRA_TITLE) + ": "
                         + notification.extras.get(Notification.EXTRA_TEXT));
             }
         }
