@@ -7,7 +7,8 @@
 // tabs ("..." or '...' for arguments with spaces, a bare null for null; Activity parameters get the current
 // activity and are left out of the line; # starts a comment; the line "wait <ms>" lets the app run at least
 // that long; "gcm <json>" sends this device a GCM message with those data, as the platform's push console
-// would; "tap <id>" taps the notification with that id, as NOTIFICATION lines show it). Between calls it runs the main looper, started services, due alarms and broadcasts to the
+// would; "tap <id>" taps the notification with that id, as NOTIFICATION lines show it). Between calls it
+// runs the main looper, started services, due alarms and broadcasts to the
 // manifest's receivers while the HTTP replies come, until no UnitySendMessage has come for QUIET_MS, and
 // prints each call's return value, each UnitySendMessage (UnityPlayer prints them), and each dialog,
 // activity (with the URLs their web views loaded), toast, broadcast and notification shown.
@@ -39,7 +40,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.google.android.gcm.GCMRegistrar;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.soulkingglobal.MainActivity;
 
@@ -86,6 +86,7 @@ public class UnityHost {
     private Activity mainActivity;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
     private final Map<Object, String> reported = new IdentityHashMap<Object, String>();
+    private final List<Intent> startedActivities = new ArrayList<Intent>();
     private Toast lastToast;
     private int broadcastCount;
     private int startId;
@@ -152,6 +153,11 @@ public class UnityHost {
         return server;
     }
 
+    /** Every activity intent the app started, in order. */
+    public List<Intent> startedActivities() {
+        return startedActivities;
+    }
+
     public void close() {
         if (server != null) {
             server.stop();
@@ -164,7 +170,7 @@ public class UnityHost {
         List<String> tokens = tokenize(line);
         try {
             if (tokens.get(0).equals("gcm")) {
-                return GcmServer.send(GCMRegistrar.getRegistrationId(application), new JSONObject(tokens.get(1)));
+                return GcmServer.deliver(new JSONObject(tokens.get(1)));
             }
             if (tokens.get(0).equals("tap")) {
                 NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -192,6 +198,13 @@ public class UnityHost {
             }
         }
         return null;
+    }
+
+    /** The text of the notification posted under this id, or null. */
+    public static String notificationText(int id) {
+        NotificationManager notificationManager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notificationManager).getNotification(id);
+        return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     /** Grants what the manifest's uses-permission lines ask for, as an install would. */
@@ -453,6 +466,7 @@ public class UnityHost {
         Intent intent;
         while ((intent = shadowApplication.getNextStartedActivity()) != null) {
             System.out.println("ACTIVITY started " + intent);
+            startedActivities.add(intent);
             Class<?> type = null;
             if (intent.getComponent() != null) {
                 try {

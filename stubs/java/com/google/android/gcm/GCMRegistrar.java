@@ -61,11 +61,7 @@ public final class GCMRegistrar {
     }
 
     public static boolean isRegistered(Context context) {
-        return !TextUtils.isEmpty(getRegistrationId(context));
-    }
-
-    public static String getRegistrationId(Context context) {
-        return getPreferences(context).getString(PROPERTY_REG_ID, "");
+        return !TextUtils.isEmpty(getPreferences(context).getString(PROPERTY_REG_ID, ""));
     }
 
     public static synchronized void onDestroy(Context context) {
