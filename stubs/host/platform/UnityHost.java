@@ -9,7 +9,9 @@
 // that long; "device <event>" plays what Android does: pause, resume, lock/unlock the keyguard, trimMemory <level>;
 // "click <view id name>" taps that view in the front dialog, or the activity when no dialog shows;
 // "link <url or /path>" follows a link in the front dialog's web view, as a user would; "back" presses Back on the
-// activity in front (as a player leaving a store's payment screen)).
+// activity in front (as a player leaving a store's payment screen); "gcm <json>" sends this device a GCM message with
+// those data, as the platform's push console would; "tap <id>" taps the notification with that id, as NOTIFICATION
+// lines show it).
 // Permissions listed in -Dpermissions.ask (comma-separated) are not granted at install and the user grants them
 // when asked; those in -Dpermissions.deny are not granted and the user denies them. Between calls it runs the
 // main looper, started services, due alarms and broadcasts to the
@@ -44,6 +46,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,6 +58,7 @@ import com.zalvovan.soulkingglobal.MainActivity;
 
 import net.zalvovan.NMUnityPlayerActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +103,7 @@ public class UnityHost {
     private final Map<Object, String> reported = new IdentityHashMap<Object, String>();
     private final Map<Intent, Activity> requesters = new IdentityHashMap<Intent, Activity>();
     private final List<Activity> opened = new ArrayList<Activity>();
+    private final List<Intent> startedActivities = new ArrayList<Intent>();
     private Toast lastToast;
     private int broadcastCount;
     private int overlays = -1;
@@ -144,6 +149,10 @@ public class UnityHost {
                     continue;
                 }
                 try {
+                    if (tokens.get(0).equals("gcm") || tokens.get(0).equals("tap")) {
+                        System.out.println("RETURN " + call(line));
+                        continue;
+                    }
                     Method method = findMethod(tokens.get(0), tokens.size() - 1);
                     Object result = call(line);
                     System.out.println(method.getReturnType() == void.class ? "RETURN (void)" : "RETURN " + result);
@@ -185,6 +194,11 @@ public class UnityHost {
         return server;
     }
 
+    /** Every activity intent the app started, in order. */
+    public List<Intent> startedActivities() {
+        return startedActivities;
+    }
+
     public void close() {
         if (server != null) {
             server.stop();
@@ -195,8 +209,20 @@ public class UnityHost {
     /** Performs one Unity call, written as a calls file's line, lets the app run until it is quiet, and returns the call's value. */
     public Object call(String line) throws Exception {
         List<String> tokens = tokenize(line);
-        Method method = findMethod(tokens.get(0), tokens.size() - 1);
         try {
+            if (tokens.get(0).equals("gcm")) {
+                return GcmServer.deliver(new JSONObject(tokens.get(1)));
+            }
+            if (tokens.get(0).equals("tap")) {
+                NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+                Notification notification = shadowOf(notificationManager).getNotification(Integer.parseInt(tokens.get(1)));
+                if (notification == null) {
+                    return false;
+                }
+                notification.contentIntent.send();
+                return true;
+            }
+            Method method = findMethod(tokens.get(0), tokens.size() - 1);
             return method.invoke(null, arguments(method, tokens.subList(1, tokens.size())));
         } finally {
             settle(QUIET_MS);
@@ -310,6 +336,13 @@ public class UnityHost {
             }
         }
         return null;
+    }
+
+    /** The text of the notification posted under this id, or null. */
+    public static String notificationText(int id) {
+        NotificationManager notificationManager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notificationManager).getNotification(id);
+        return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     /** Grants what the manifest's uses-permission lines ask for, as an install would. */
@@ -610,6 +643,7 @@ public class UnityHost {
         while (!pending.isEmpty()) {
             intent = pending.remove(0);
             System.out.println("ACTIVITY started " + intent);
+            startedActivities.add(intent);
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 answerPermissions(intent);
                 continue;
@@ -701,10 +735,11 @@ public class UnityHost {
             System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
         }
         NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification notification : shadowOf(notificationManager).getAllNotifications()) {
+        for (StatusBarNotification posted : notificationManager.getActiveNotifications()) {
+            Notification notification = posted.getNotification();
             if (!reported.containsKey(notification)) {
                 reported.put(notification, "");
-                System.out.println("NOTIFICATION " + notification.extras.get(Notification.EXTRA_TITLE) + ": "
+                System.out.println("NOTIFICATION " + posted.getId() + " " + notification.extras.get(Notification.EXTRA_TITLE) + ": "
                         + notification.extras.get(Notification.EXTRA_TEXT));
             }
         }
