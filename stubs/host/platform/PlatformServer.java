@@ -603,6 +603,10 @@ public class PlatformServer {
         if (userKey == null) {
             userKey = channelLookups.get(r.param("gameToken") + ":" + channelCode);
         }
+        if (userKey == null && r.headers.getFirst("NMChannelUserID") != null) {
+            // a new player's token: the channel IDs the client sends with every request (NMChannelUserID)
+            userKey = new JSONObject(r.headers.getFirst("NMChannelUserID")).optString(channelCode, null);
+        }
         if (isEmpty(userKey)) {
             return json(200, authResult(400, "channel user unknown: call /channel/get first"));
         }

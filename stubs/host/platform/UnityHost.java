@@ -6,7 +6,10 @@
 // Soulking_Native_* on MainActivity, NativeProxy.* on NativeProxy) and its arguments separated by spaces or
 // tabs ("..." or '...' for arguments with spaces, a bare null for null; Activity parameters get the current
 // activity and are left out of the line; # starts a comment; the line "wait <ms>" lets the app run at least
-// that long). Between calls it runs the main looper, started services, due alarms and broadcasts to the
+// that long; "submit" submits the form of the page in the shown activity's web view; "server stop|start" takes the
+// platform stand-in down or up; "NAME = <call>" keeps a call's value and "NAME = message <method> <n>" field n of
+// Unity's last message to method, for "$NAME" in later lines).
+// Between calls it runs the main looper, started services, due alarms and broadcasts to the
 // manifest's receivers while the HTTP replies come, until no UnitySendMessage has come for QUIET_MS, and
 // prints each call's return value, each UnitySendMessage (UnityPlayer prints them), and each dialog,
 // activity (with the URLs their web views loaded), toast, broadcast and notification shown.
@@ -80,6 +83,8 @@ public class UnityHost {
 
     private Application application;
     private Activity mainActivity;
+    private Activity shownActivity;
+    private Intent shownIntent;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
     private final Map<Object, String> reported = new IdentityHashMap<Object, String>();
     private Toast lastToast;
@@ -93,9 +98,21 @@ public class UnityHost {
         String callsFile = System.getProperty("calls", "stubs/host/example-calls.txt");
         List<String> lines = Files.readAllLines(Paths.get(callsFile), StandardCharsets.UTF_8);
 
+        Map<String, String> variables = new HashMap<String, String>();
         open();
         try {
             for (String line : lines) {
+                // "NAME = call ..." keeps the call's value; "$NAME" in a later line stands for it
+                java.util.regex.Matcher assignment = java.util.regex.Pattern.compile("^\\s*(\\w+)\\s*=(.*)").matcher(line);
+                String variable = assignment.matches() ? assignment.group(1) : null;
+                line = variable != null ? assignment.group(2) : line;
+                java.util.regex.Matcher use = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(line);
+                StringBuffer substituted = new StringBuffer();
+                while (use.find()) {
+                    String value = variables.get(use.group(1));
+                    use.appendReplacement(substituted, java.util.regex.Matcher.quoteReplacement(value != null ? value : use.group()));
+                }
+                line = use.appendTail(substituted).toString();
                 List<String> tokens = tokenize(line);
                 if (tokens.isEmpty()) {
                     continue;
@@ -105,9 +122,26 @@ public class UnityHost {
                     settle(Long.parseLong(tokens.get(1)));
                     continue;
                 }
+                if (tokens.get(0).equals("submit")) {
+                    submit();
+                    continue;
+                }
+                if (tokens.get(0).equals("server")) {
+                    serverUp(tokens.get(1).equals("start"));
+                    continue;
+                }
+                if (variable != null && tokens.get(0).equals("message")) {
+                    // NAME = message <method> <n>: field n of the last message Unity got for method ($-separated)
+                    variables.put(variable, lastMessage(tokens.get(1)).split("\\$")[Integer.parseInt(tokens.get(2))]);
+                    System.out.println("VALUE " + variables.get(variable));
+                    continue;
+                }
                 try {
                     Method method = findMethod(tokens.get(0), tokens.size() - 1);
                     Object result = call(line);
+                    if (variable != null) {
+                        variables.put(variable, String.valueOf(result));
+                    }
                     System.out.println(method.getReturnType() == void.class ? "RETURN (void)" : "RETURN " + result);
                 } catch (InvocationTargetException e) {
                     System.out.println("EXCEPTION " + e.getCause());
@@ -124,6 +158,9 @@ public class UnityHost {
     /** Starts the platform stand-in, sets the device up as an install would and launches MainActivity (tests use it too). */
     public UnityHost open() throws Exception {
         server = PlatformServer.start(PlatformServer.PORT);
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear(); // a former test's
+        }
         application = RuntimeEnvironment.getApplication();
         // frames come as the clock moves, as on a device (a view that asks for a new layout from every
         // layout otherwise keeps Robolectric's main looper busy at one instant)
@@ -142,6 +179,15 @@ public class UnityHost {
 
     public PlatformServer server() {
         return server;
+    }
+
+    /** The platform's servers go down, or come back up (with fresh state). */
+    public void serverUp(boolean up) {
+        if (up) {
+            server = PlatformServer.start(PlatformServer.PORT);
+        } else {
+            close();
+        }
     }
 
     public void close() {
@@ -447,17 +493,101 @@ public class UnityHost {
             @SuppressWarnings("unchecked")
             Activity activity = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
             System.out.println("ACTIVITY " + type.getName() + webViewUrls(activity.getWindow().getDecorView()));
-            if (activity.isFinishing()) {
-                // hands the result to the activity that asked for it
-                ShadowActivity shadowActivity = shadowOf(activity);
-                System.out.println("ACTIVITY " + type.getName() + " finished, result " + shadowActivity.getResultCode());
-                try {
-                    shadowOf(mainActivity).receiveResult(intent, shadowActivity.getResultCode(), shadowActivity.getResultIntent());
-                } catch (RuntimeException e) {
-                    System.out.println("ACTIVITY " + type.getName() + " was not started for a result");
+            shownActivity = activity;
+            shownIntent = intent;
+            reportFinished();
+        }
+    }
+
+    /** Hands the result of the shown activity, once it finishes, to the activity that asked for it. */
+    private void reportFinished() {
+        if (shownActivity == null || !shownActivity.isFinishing()) {
+            return;
+        }
+        ShadowActivity shadowActivity = shadowOf(shownActivity);
+        String name = shownActivity.getClass().getName();
+        System.out.println("ACTIVITY " + name + " finished, result " + shadowActivity.getResultCode());
+        shownActivity = null;
+        try {
+            shadowOf(mainActivity).receiveResult(shownIntent, shadowActivity.getResultCode(), shadowActivity.getResultIntent());
+        } catch (RuntimeException e) {
+            System.out.println("ACTIVITY " + name + " was not started for a result");
+        }
+    }
+
+    /**
+     * The user submits the form of the page in the shown activity's web view (Robolectric's web view loads
+     * nothing): the host plays the browser, fetching the page, sending the form with its fields' values and
+     * following redirects with the cookies kept in CookieManager, and tells the web view's client each page it starts.
+     */
+    public void submit() throws Exception {
+        WebView webView = shownActivity == null ? null : findWebView(shownActivity.getWindow().getDecorView());
+        if (webView == null) {
+            System.out.println("SUBMIT no web view shown");
+            return;
+        }
+        String page = new String(browse(shadowOf(webView).getLastLoadedUrl()).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        java.util.regex.Matcher form = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(page);
+        if (!form.find()) {
+            System.out.println("SUBMIT no form on the page");
+            return;
+        }
+        StringBuilder url = new StringBuilder(unescape(form.group(1)));
+        java.util.regex.Matcher input = java.util.regex.Pattern.compile("<input[^>]*name=\"([^\"]*)\"[^>]*value=\"([^\"]*)\"").matcher(page);
+        for (char separator = '?'; input.find(); separator = '&') {
+            url.append(separator).append(java.net.URLEncoder.encode(unescape(input.group(1)), "UTF-8"))
+                    .append('=').append(java.net.URLEncoder.encode(unescape(input.group(2)), "UTF-8"));
+        }
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        String next = url.toString();
+        while (next != null && !shownActivity.isFinishing()) {
+            System.out.println("SUBMIT page " + next);
+            client.onPageStarted(webView, next, null);
+            if (shownActivity.isFinishing()) {
+                break;
+            }
+            java.net.HttpURLConnection connection = browse(next);
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                for (String cookie : "Set-Cookie".equalsIgnoreCase(header.getKey()) ? header.getValue() : new ArrayList<String>()) {
+                    android.webkit.CookieManager.getInstance().setCookie(next, cookie);
                 }
             }
+            String location = connection.getHeaderField("Location");
+            if (location == null) {
+                client.onPageFinished(webView, next);
+            }
+            next = location;
         }
+        reportFinished();
+        settle(QUIET_MS);
+    }
+
+    private static java.net.HttpURLConnection browse(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        connection.getResponseCode();
+        return connection;
+    }
+
+    private static String unescape(String html) {
+        return html.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void reportDialogs() {
