@@ -3,6 +3,8 @@
 // push, MarblePop, notices, reviews, rewards, game info, image upload and the plain HTML pages the web
 // views load. One HTTPS server (com.sun.net.httpserver) on 127.0.0.1; res/xml/nmconfiguration.xml's
 // gmc2Url names port 18443. State is kept in memory; every answer is computed from the requests.
+// The sign-in account's friends (local.LocalAccount) are EveryZalvovan members; those with a "playerId"
+// in the account file play the game: players connected on every channel under the friend's id.
 // Started by the host example (UnityHost) and by tests: PlatformServer.start(PlatformServer.PORT) ... stop().
 package platform;
 
@@ -46,6 +48,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import local.LocalAccount;
 
 public class PlatformServer {
     /** The port res/xml/nmconfiguration.xml's gmc2Url names. */
@@ -137,6 +141,7 @@ public class PlatformServer {
                 serve(exchange);
             }
         });
+        addFriends();
         server.start();
         System.out.println("[platform] listening on " + base);
     }
@@ -153,6 +158,26 @@ public class PlatformServer {
         server.stop(0);
         executor.shutdownNow();
         System.out.println("[platform] stopped");
+    }
+
+    /** Each friend of the sign-in account is a member (cn: the friend's id); one with a playerId plays, on every channel. */
+    private void addFriends() throws JSONException {
+        JSONArray friends = LocalAccount.get().optJSONArray("friends");
+        for (int i = 0; friends != null && i < friends.length(); i++) {
+            JSONObject friend = friends.getJSONObject(i);
+            String id = friend.getString("id");
+            members.put(id, new JSONObject().put("id", id).put("cn", id).put("nickname", friend.optString("name"))
+                    .put("persistentToken", hex(16)).put("publicToken", hex(16)).put("secureToken", hex(16))
+                    .put("games", new JSONArray()));
+            if (friend.has("playerId")) {
+                JSONObject player = new JSONObject().put("playerId", friend.getString("playerId")).put("statusCode", 0);
+                for (Map.Entry<String, String> channel : ID_KEYS.entrySet()) {
+                    player.put(channel.getValue(), id);
+                    channelOwners.put(channel.getKey() + ":" + id, friend.getString("playerId"));
+                }
+                players.put(friend.getString("playerId"), player);
+            }
+        }
     }
 
     /** The GMC2 URL res/xml/nmconfiguration.xml names, for this server's port. */
@@ -635,6 +660,9 @@ public class PlatformServer {
         if (!isEmpty(keys)) {
             for (String key : keys.split(",")) {
                 String playerId = channelCode == null ? key : channelOwners.get(channelCode + ":" + key);
+                if (playerId == null && players.containsKey(key) && players.get(key).has(String.valueOf(ID_KEYS.get(channelCode)))) {
+                    playerId = key; // a player named by ID (Facebook's deleteInviters asks for inviters' channel keys so)
+                }
                 if (playerId != null && players.containsKey(playerId)) {
                     found.put(playerJson(players.get(playerId)));
                 }
@@ -916,19 +944,14 @@ public class PlatformServer {
         return new Reply(TEXT, encrypt(new JSONObject().put("profiles", profiles).toString()).getBytes(UTF8));
     }
 
-    /** The member's buddies: the other members who play the game (gameCode hex AES encrypted). */
+    /** The member's buddies: the other members (whether each plays the game is for /profiles to tell); gameCode hex AES encrypted. */
     private Reply memberBuddies(Request r) throws Exception {
         JSONObject member = memberByPublicToken(r);
         JSONArray buddies = new JSONArray();
-        if (member != null) {
-            String gameCode = decrypt(r.param("gameCode"));
+        if (member != null && !isEmpty(decrypt(r.param("gameCode")))) {
             for (JSONObject other : members.values()) {
-                JSONArray games = other.getJSONArray("games");
-                for (int i = 0; i < games.length() && other != member; i++) {
-                    if (games.getString(i).equals(gameCode)) {
-                        buddies.put(profileJson(other));
-                        break;
-                    }
+                if (other != member) {
+                    buddies.put(profileJson(other));
                 }
             }
         }

@@ -1,12 +1,13 @@
 // Host example: plays the Unity side of the game (the Unity engine and the game's C# code are hosts, not
 // rebuilt here) with Robolectric playing Android. It starts the platform stand-in (platform.PlatformServer),
 // launches MainActivity on a device set up as an install would leave it (requested permissions granted, on
-// Wi-Fi, an ANDROID_ID), then performs the Unity calls listed in the file named by -Dcalls=<file> (default
+// Wi-Fi, an ANDROID_ID, KakaoStory installed), then performs the Unity calls listed in the file named by -Dcalls=<file> (default
 // stubs/host/example-calls.txt): one call a line, the static method name (nm_* on NMUnityPlayerActivity,
 // Soulking_Native_* on MainActivity, NativeProxy.* on NativeProxy) and its arguments separated by spaces or
 // tabs ("..." or '...' for arguments with spaces, a bare null for null; Activity parameters get the current
 // activity and are left out of the line; # starts a comment; the line "wait <ms>" lets the app run at least
-// that long). Between calls it runs the main looper, started services, due alarms and broadcasts to the
+// that long; "press <text>" taps the button with that text in the app's activity in front, and "browse <url or
+// /path>" goes there in its web view, as a user would). Between calls it runs the main looper, started services, due alarms and broadcasts to the
 // manifest's receivers while the HTTP replies come, until no UnitySendMessage has come for QUIET_MS, and
 // prints each call's return value, each UnitySendMessage (UnityPlayer prints them), and each dialog,
 // activity (with the URLs their web views loaded), toast, broadcast and notification shown.
@@ -34,7 +35,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
@@ -61,6 +64,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -80,6 +85,8 @@ public class UnityHost {
 
     private Application application;
     private Activity mainActivity;
+    private Activity frontActivity;   // an activity the app started, shown over MainActivity
+    private Intent frontIntent;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
     private final Map<Object, String> reported = new IdentityHashMap<Object, String>();
     private Toast lastToast;
@@ -106,6 +113,10 @@ public class UnityHost {
                     continue;
                 }
                 try {
+                    if (tokens.get(0).equals("press") || tokens.get(0).equals("browse")) {
+                        call(line);
+                        continue;
+                    }
                     Method method = findMethod(tokens.get(0), tokens.size() - 1);
                     Object result = call(line);
                     System.out.println(method.getReturnType() == void.class ? "RETURN (void)" : "RETURN " + result);
@@ -132,6 +143,7 @@ public class UnityHost {
         connectWifi();
         // a device has an ANDROID_ID (Robolectric's is empty)
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0b1a6d3c9f27");
+        installKakaoStory();
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         mainActivity = controller.get();
@@ -154,12 +166,88 @@ public class UnityHost {
     /** Performs one Unity call, written as a calls file's line, lets the app run until it is quiet, and returns the call's value. */
     public Object call(String line) throws Exception {
         List<String> tokens = tokenize(line);
-        Method method = findMethod(tokens.get(0), tokens.size() - 1);
         try {
+            if (tokens.get(0).equals("press")) {
+                return press(tokens.get(1));
+            } else if (tokens.get(0).equals("browse")) {
+                return browse(tokens.get(1));
+            }
+            Method method = findMethod(tokens.get(0), tokens.size() - 1);
             return method.invoke(null, arguments(method, tokens.subList(1, tokens.size())));
         } finally {
             settle(QUIET_MS);
         }
+    }
+
+    /** The user taps the button with this text in the activity in front; returns its text. */
+    private Object press(String text) {
+        View button = frontActivity == null ? null : findText(frontActivity.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new IllegalArgumentException("no button " + text + " shown");
+        }
+        System.out.println("PRESS " + text + " in " + frontActivity.getClass().getName());
+        button.performClick();
+        return text;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user goes to url (a /path: on the last page's host) in the web view of the activity in front, as its
+     * browser would: each page is fetched with the CookieManager's cookies, its Set-Cookie kept there, redirects
+     * followed, and the web view's WebViewClient told of each page. Returns the last page's URL.
+     */
+    private Object browse(String url) throws Exception {
+        View decor = frontActivity == null ? null : frontActivity.getWindow().getDecorView();
+        WebView webView = decor == null ? null : (WebView) findWebView(decor);
+        if (webView == null) {
+            throw new IllegalArgumentException("no web view shown");
+        }
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        URL page = new URL(new URL(shadowOf(webView).getLastLoadedUrl()), url);
+        for (int hops = 0; page != null && hops < 10 && !client.shouldOverrideUrlLoading(webView, page.toString()); hops++) {
+            System.out.println("BROWSE " + page);
+            client.onPageStarted(webView, page.toString(), null);
+            HttpURLConnection connection = (HttpURLConnection) page.openConnection();
+            connection.setInstanceFollowRedirects(false);
+            String cookie = CookieManager.getInstance().getCookie(page.toString());
+            if (cookie != null) {
+                connection.setRequestProperty("Cookie", cookie);
+            }
+            int status = connection.getResponseCode();
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                for (int i = 0; "Set-Cookie".equalsIgnoreCase(header.getKey()) && i < header.getValue().size(); i++) {
+                    CookieManager.getInstance().setCookie(page.toString(), header.getValue().get(i));
+                }
+            }
+            String location = status / 100 == 3 ? connection.getHeaderField("Location") : null;
+            connection.disconnect();
+            client.onPageFinished(webView, page.toString());
+            url = page.toString();
+            page = location == null || frontActivity == null || frontActivity.isFinishing() ? null : new URL(page, location);
+        }
+        return url;
+    }
+
+    private static View findWebView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? view : null;
     }
 
     /** The last message Unity got for this method, or null. */
@@ -181,6 +269,16 @@ public class UnityHost {
         if (permissions != null) {
             shadowOf(application).grantPermissions(permissions);
         }
+    }
+
+    /** KakaoStory, which takes the stories the game shares (ACTION_SEND text/plain). */
+    private void installKakaoStory() throws Exception {
+        android.content.ComponentName story = new android.content.ComponentName("com.kakao.story", "com.kakao.story.ui.SharingActivity");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(story);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(story, filter);
     }
 
     /** A device on Wi-Fi (Robolectric's default network has no type name, which a device's always has). */
@@ -335,6 +433,7 @@ public class UnityHost {
                 fireDueAlarms();
                 deliverBroadcasts();
                 reportActivities();
+                reportFinishedActivity();
                 reportDialogs();
                 reportToastsAndNotifications();
             } catch (RuntimeException e) {
@@ -447,16 +546,25 @@ public class UnityHost {
             @SuppressWarnings("unchecked")
             Activity activity = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
             System.out.println("ACTIVITY " + type.getName() + webViewUrls(activity.getWindow().getDecorView()));
-            if (activity.isFinishing()) {
-                // hands the result to the activity that asked for it
-                ShadowActivity shadowActivity = shadowOf(activity);
-                System.out.println("ACTIVITY " + type.getName() + " finished, result " + shadowActivity.getResultCode());
-                try {
-                    shadowOf(mainActivity).receiveResult(intent, shadowActivity.getResultCode(), shadowActivity.getResultIntent());
-                } catch (RuntimeException e) {
-                    System.out.println("ACTIVITY " + type.getName() + " was not started for a result");
-                }
-            }
+            frontActivity = activity;
+            frontIntent = intent;
+            reportFinishedActivity();
+        }
+    }
+
+    /** Once the activity in front finishes, hands its result to the activity that asked for it. */
+    private void reportFinishedActivity() {
+        if (frontActivity == null || !frontActivity.isFinishing()) {
+            return;
+        }
+        Activity activity = frontActivity;
+        frontActivity = null;
+        ShadowActivity shadowActivity = shadowOf(activity);
+        System.out.println("ACTIVITY " + activity.getClass().getName() + " finished, result " + shadowActivity.getResultCode());
+        try {
+            shadowOf(mainActivity).receiveResult(frontIntent, shadowActivity.getResultCode(), shadowActivity.getResultIntent());
+        } catch (RuntimeException e) {
+            System.out.println("ACTIVITY " + activity.getClass().getName() + " was not started for a result");
         }
     }
 

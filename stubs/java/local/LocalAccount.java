@@ -2,6 +2,7 @@
 // the local account every stand-in signs in as. Its data (id, name, email, gender, profileImage, friends)
 // come from the JSON file named by system property "signin.account"
 // (default stubs/host/signin-account.json, relative to the working directory); a run can replace it.
+// A friend with a "playerId" plays the game: the platform stand-in (platform.PlatformServer) knows that player.
 // A test may set system property "signin.cancel" to "true" so that the user cancels sign-in and SDK dialogs.
 package local;
 

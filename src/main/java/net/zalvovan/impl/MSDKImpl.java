@@ -228,7 +228,11 @@ public class MSDKImpl {
     }
 
     public void signOut(SignOutCallback callback) {
-        boolean isLogout = WGPlatform.WGLogout();
+        // QQ and WeChat share MSDK's one login: it is logged out only once its own channel is signed out
+        LoginRet ret = new LoginRet();
+        Channel loggedIn = EPlatform.ePlatform_QQ.val() == WGPlatform.WGGetLoginRecord(ret) ? Channel.QQ : Channel.WeChat;
+        boolean isLogout = !TextUtils.isEmpty(SessionDataManager.getChannelID(SessionImpl.getInstance().getApplicationContext(), loggedIn))
+                || WGPlatform.WGLogout();
         Log.d(TAG, "MSDK logout : " + isLogout);
 
         if (callback != null) {

@@ -3280,10 +3280,6 @@ public class SessionImpl {
 			responseOnDisconenct(Channel.Kakao, listener, result);
 			
 		} else {
-			// Remove stored information associated with authentication
-			SessionDataManager.setChannelID(getApplicationContext(), Channel.Kakao, null);
-			SessionDataManager.setChannelToken(getApplicationContext(), Channel.Kakao, null);
-			
 			KakaoImpl kakaoImpl = KakaoImpl.getInstance();
 			kakaoImpl.signOut(getApplicationContext(), new KakaoImpl.SignOutListener() {		
 				@Override
