@@ -216,7 +216,7 @@ public class UnityHost {
         }
         WebViewClient client = shadowOf(webView).getWebViewClient();
         URL page = new URL(new URL(shadowOf(webView).getLastLoadedUrl()), url);
-        for (int hops = 0; page != null && hops < 10 && !client.shouldOverrideUrlLoading(webView, page.toString()); hops++) {
+        for (int hops = 0; page != null && hops < 10 && client != null && !client.shouldOverrideUrlLoading(webView, page.toString()); hops++) {
             System.out.println("BROWSE " + page);
             client.onPageStarted(webView, page.toString(), null);
             HttpURLConnection connection = (HttpURLConnection) page.openConnection();
