@@ -1,7 +1,7 @@
 // Host example: plays the Unity side of the game (the Unity engine and the game's C# code are hosts, not
 // rebuilt here) with Robolectric playing Android. It starts the platform stand-in (platform.PlatformServer),
 // launches MainActivity on a device set up as an install would leave it (requested permissions granted, on
-// Wi-Fi, an ANDROID_ID, the Play Store), then performs the Unity calls listed in the file named by -Dcalls=<file> (default
+// Wi-Fi, an ANDROID_ID, the Play Store, KakaoStory), then performs the Unity calls listed in the file named by -Dcalls=<file> (default
 // stubs/host/example-calls.txt): one call a line, the static method name (nm_* on NMUnityPlayerActivity,
 // Soulking_Native_* on MainActivity, NativeProxy.* on NativeProxy) and its arguments separated by spaces or
 // tabs ("..." or '...' for arguments with spaces, a bare null for null; Activity parameters get the current
@@ -13,7 +13,8 @@
 // those data, as the platform's push console would; "tap <id>" taps the notification with that id, as NOTIFICATION
 // lines show it); "submit" submits the form of the page in the shown activity's web view; "server stop|start" takes
 // the platform stand-in down or up; "NAME = <call>" keeps a call's value and "NAME = message <method> <n>" field n
-// of Unity's last message to method, for "$NAME" in later lines).
+// of Unity's last message to method, for "$NAME" in later lines; "press <text>" taps the button with that text in
+// the app's activity in front, and "browse <url or /path>" goes there in its web view, as a user would).
 // Permissions listed in -Dpermissions.ask (comma-separated) are not granted at install and the user grants them
 // when asked; those in -Dpermissions.deny are not granted and the user denies them. Between calls it runs the
 // main looper, started services, due alarms and broadcasts to the
@@ -51,6 +52,7 @@ import android.view.KeyEvent;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -80,6 +82,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -183,6 +187,10 @@ public class UnityHost {
                         System.out.println("RETURN " + call(line));
                         continue;
                     }
+                    if (tokens.get(0).equals("press") || tokens.get(0).equals("browse")) {
+                        call(line);
+                        continue;
+                    }
                     Method method = findMethod(tokens.get(0), tokens.size() - 1);
                     Object result = call(line);
                     if (variable != null) {
@@ -218,6 +226,7 @@ public class UnityHost {
         // and a phone's IMEI (Robolectric's is null)
         shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("353627071234567");
         installPlayStore();
+        installKakaoStory();
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         mainActivity = controller.get();
@@ -266,6 +275,11 @@ public class UnityHost {
                 }
                 notification.contentIntent.send();
                 return true;
+            }
+            if (tokens.get(0).equals("press")) {
+                return press(tokens.get(1));
+            } else if (tokens.get(0).equals("browse")) {
+                return browse(tokens.get(1));
             }
             Method method = findMethod(tokens.get(0), tokens.size() - 1);
             return method.invoke(null, arguments(method, tokens.subList(1, tokens.size())));
@@ -348,6 +362,30 @@ public class UnityHost {
         return null;
     }
 
+    /** The user taps the button with this text in the activity in front; returns its text. */
+    private Object press(String text) {
+        View button = shownActivity == null ? null : findText(shownActivity.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new IllegalArgumentException("no button " + text + " shown");
+        }
+        System.out.println("PRESS " + text + " in " + shownActivity.getClass().getName());
+        button.performClick();
+        return text;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The page the front dialog's web view loaded last, or null. */
     public String frontPage() {
         WebView webView = frontDialog() == null ? null : loadedWebView(frontWindow());
@@ -369,6 +407,43 @@ public class UnityHost {
             }
         }
         return found;
+    }
+
+    /**
+     * The user goes to url (a /path: on the last page's host) in the web view of the activity in front, as its
+     * browser would: each page is fetched with the CookieManager's cookies, its Set-Cookie kept there, redirects
+     * followed, and the web view's WebViewClient told of each page. Returns the last page's URL.
+     */
+    private Object browse(String url) throws Exception {
+        View decor = shownActivity == null ? null : shownActivity.getWindow().getDecorView();
+        WebView webView = decor == null ? null : (WebView) findWebView(decor);
+        if (webView == null) {
+            throw new IllegalArgumentException("no web view shown");
+        }
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        URL page = new URL(new URL(shadowOf(webView).getLastLoadedUrl()), url);
+        for (int hops = 0; page != null && hops < 10 && client != null && !client.shouldOverrideUrlLoading(webView, page.toString()); hops++) {
+            System.out.println("BROWSE " + page);
+            client.onPageStarted(webView, page.toString(), null);
+            HttpURLConnection connection = (HttpURLConnection) page.openConnection();
+            connection.setInstanceFollowRedirects(false);
+            String cookie = CookieManager.getInstance().getCookie(page.toString());
+            if (cookie != null) {
+                connection.setRequestProperty("Cookie", cookie);
+            }
+            int status = connection.getResponseCode();
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                for (int i = 0; "Set-Cookie".equalsIgnoreCase(header.getKey()) && i < header.getValue().size(); i++) {
+                    CookieManager.getInstance().setCookie(page.toString(), header.getValue().get(i));
+                }
+            }
+            String location = status / 100 == 3 ? connection.getHeaderField("Location") : null;
+            connection.disconnect();
+            client.onPageFinished(webView, page.toString());
+            url = page.toString();
+            page = location == null || shownActivity == null || shownActivity.isFinishing() ? null : new URL(page, location);
+        }
+        return url;
     }
 
     /** The last message Unity got for this method, or null. */
@@ -430,6 +505,16 @@ public class UnityHost {
         filter.addDataScheme("market");
         shadowOf(application.getPackageManager()).addActivityIfNotPresent(store);
         shadowOf(application.getPackageManager()).addIntentFilterForActivity(store, filter);
+    }
+
+    /** KakaoStory, which takes the stories the game shares (ACTION_SEND text/plain). */
+    private void installKakaoStory() throws Exception {
+        android.content.ComponentName story = new android.content.ComponentName("com.kakao.story", "com.kakao.story.ui.SharingActivity");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(story);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(story, filter);
     }
 
     /** A device on Wi-Fi (Robolectric's default network has no type name, which a device's always has). */
@@ -584,6 +669,7 @@ public class UnityHost {
                 fireDueAlarms();
                 deliverBroadcasts();
                 reportActivities();
+                reportFinished();
                 reportDialogs();
                 reportOverlays();
                 reportToastsAndNotifications();
@@ -748,7 +834,7 @@ public class UnityHost {
             System.out.println("SUBMIT no web view shown");
             return;
         }
-        String page = new String(browse(shadowOf(webView).getLastLoadedUrl()).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String page = new String(fetch(shadowOf(webView).getLastLoadedUrl()).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         java.util.regex.Matcher form = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(page);
         if (!form.find()) {
             System.out.println("SUBMIT no form on the page");
@@ -768,7 +854,7 @@ public class UnityHost {
             if (shownActivity.isFinishing()) {
                 break;
             }
-            java.net.HttpURLConnection connection = browse(next);
+            java.net.HttpURLConnection connection = fetch(next);
             for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
                 for (String cookie : "Set-Cookie".equalsIgnoreCase(header.getKey()) ? header.getValue() : new ArrayList<String>()) {
                     android.webkit.CookieManager.getInstance().setCookie(next, cookie);
@@ -784,7 +870,7 @@ public class UnityHost {
         settle(QUIET_MS);
     }
 
-    private static java.net.HttpURLConnection browse(String url) throws Exception {
+    private static java.net.HttpURLConnection fetch(String url) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
         String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
