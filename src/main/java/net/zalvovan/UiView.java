@@ -228,6 +228,42 @@ public class UiView
     }
 
     // Method
+    /**
+     * Logs the view's callbacks and forwards them to the listener on the UI thread.
+     */
+    private static ShowViewListener onUiThread(final Activity activity, final String view, final ShowViewListener listener)
+    {
+        return new ShowViewListener() {
+            private void forward(String callback, Runnable call)
+            {
+                Log.d(TAG, view + "_callback " + callback);
+                Log.APICallback("void UiView." + view + "()", callback);
+                if (listener != null)
+                    activity.runOnUiThread(call);
+            }
+
+            public void onRewarded()
+            {
+                forward("onRewarded", new Runnable() { public void run() { listener.onRewarded(); } });
+            }
+
+            public void onOpened()
+            {
+                forward("onOpened", new Runnable() { public void run() { listener.onOpened(); } });
+            }
+
+            public void onFailed()
+            {
+                forward("onFailed", new Runnable() { public void run() { listener.onFailed(); } });
+            }
+
+            public void onClosed()
+            {
+                forward("onClosed", new Runnable() { public void run() { listener.onClosed(); } });
+            }
+        };
+    }
+
     private static Activity getActivity(String methodName, String callbackName)
     {
         Activity activity = SessionImpl.getInstance().getActivity();
@@ -374,59 +410,7 @@ public class UiView
             return;
         }
 
-        ShowViewListener showViewListener = new ShowViewListener() {
-            public void onRewarded()
-            {
-                Log.d(TAG, "showCustomerSupportView_callback onRewarded");
-                Log.APICallback("void UiView.showCustomerSupportView()", "onRewarded");
-                if (listener != null)
-                    activity.runOnUiThread(new Runnable() {
-                        public void run()
-                        {
-                            listener.onRewarded();
-                        }
-                    });
-            }
-
-            public void onOpened()
-            {
-                Log.d(TAG, "showCustomerSupportView_callback onOpened");
-                Log.APICallback("void UiView.showCustomerSupportView()", "onOpened");
-                if (listener != null)
-                    activity.runOnUiThread(new Runnable() {
-                        public void run()
-                        {
-                            listener.onOpened();
-                        }
-                    });
-            }
-
-            public void onFailed()
-            {
-                Log.d(TAG, "showCustomerSupportView_callback onFailed");
-                Log.APICallback("void UiView.showCustomerSupportView()", "onFailed");
-                if (listener != null)
-                    activity.runOnUiThread(new Runnable() {
-                        public void run()
-                        {
-                            listener.onFailed();
-                        }
-                    });
-            }
-
-            public void onClosed()
-            {
-                Log.d(TAG, "showCustomerSupportView_callback onClosed");
-                Log.APICallback("void UiView.showCustomerSupportView()", "onClosed");
-                if (listener != null)
-                    activity.runOnUiThread(new Runnable() {
-                        public void run()
-                        {
-                            listener.onClosed();
-                        }
-                    });
-            }
-        };
+        ShowViewListener showViewListener = onUiThread(activity, "showCustomerSupportView", listener);
 
         CustomerSupportImpl.getInstance().showConsult(activity, page, showViewListener);
     }
@@ -449,59 +433,7 @@ public class UiView
             return;
         }
 
-        ShowViewListener showViewListener = new ShowViewListener() {
-            public void onRewarded()
-            {
-                Log.d(TAG, "showGameReviewView_callback onRewarded");
-                Log.APICallback("void UiView.showGameReviewView()", "onRewarded");
-                if (listener != null)
-                    activity.runOnUiThread(new Runnable() {
-                        public void run()
-                        {
-                            listener.onRewarded();
-                        }
-                    });
-            }
-
-            public void onOpened()
-            {
-                Log.d(TAG, "showGameReviewView_callback onOpened");
-                Log.APICallback("void UiView.showGameReviewView()", "onOpened");
-                if (listener != null)
-                    activity.runOnUiThread(new Runnable() {
-                        public void run()
-                        {
-                            listener.onOpened();
-                        }
-                    });
-            }
-
-            public void onFailed()
-            {
-                Log.d(TAG, "showGameReviewView_callback onFailed");
-                Log.APICallback("void UiView.showGameReviewView()", "onFailed");
-                if (listener != null)
-                    activity.runOnUiThread(new Runnable() {
-                        public void run()
-                        {
-                            listener.onFailed();
-                        }
-                    });
-            }
-
-            public void onClosed()
-            {
-                Log.d(TAG, "showGameReviewView_callback onClosed");
-                Log.APICallback("void UiView.showGameReviewView()", "onClosed");
-                if (listener != null)
-                    activity.runOnUiThread(new Runnable() {
-                        public void run()
-                        {
-                            listener.onClosed();
-                        }
-                    });
-            }
-        };
+        ShowViewListener showViewListener = onUiThread(activity, "showGameReviewView", listener);
 
         CustomerSupportImpl.getInstance().showReview(activity, showViewListener);
     }

@@ -200,52 +200,9 @@ public class ItemInfomation {
     /**
      * TrueMoney 결제 정보
      */
-    public class TMoney {
-        private JSONObject json;
-        private JSONObject urlInfo;
-
+    public class TMoney extends OTCall {
         public TMoney(String itemInfo) throws JSONException {
-            json = parse(itemInfo);
-            urlInfo = parseUrlInfo(json);
-        }
-
-        public String getProductId() {
-            return json.optString(KEY_PRODUCT_ID);
-        }
-
-        public String getBaseUrl() {
-            return urlInfo.optString(KEY_BASE_URL);
-        }
-
-        public String getSuccUrl() {
-            return urlInfo.optString(KEY_SUCC_URL);
-        }
-
-        public String getErrorUrl() {
-            return urlInfo.optString(KEY_ERROR_URL);
-        }
-
-        public boolean isLandscape() {
-            return urlInfo.optBoolean(KEY_LANDSCAPE);
-        }
-
-        public String getUserNo() {
-            return json.optString(KEY_ACCOUNT_SEQ);
-        }
-
-        public String getMethod() {
-            return urlInfo.optString(KEY_METHOD);
-        }
-
-        /**
-         * 결제 페이지가 알려준 실제 결제 금액으로 바꾼다.
-         */
-        public void setAmount(String amount) throws JSONException {
-            json.put(KEY_AMOUNT, amount);
-        }
-
-        public String toJSONString() {
-            return json.toString();
+            super(itemInfo);
         }
     }
 
