@@ -1,3 +1,5 @@
+// Stand-in for the NMPay payment module (net.zalvovan.m.billing.neptune), a payment service that cannot be had
+// here: purchases answer canceled; only a test's own call sets NMIAPActivity.payForTests to take the paid path.
 package net.zalvovan.m.billing.neptune.refer;
 
 /**
