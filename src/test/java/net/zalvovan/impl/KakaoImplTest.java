@@ -45,7 +45,7 @@ public class KakaoImplTest {
         assertEquals(FacebookImplTest.FRIEND_TWO_PLAYER, new JSONArray(fields[8]).getJSONObject(0).getString("playerID"));
         assertEquals("1000000003", new JSONArray(fields[11]).getJSONObject(0).getString("kakaoUserID"));
 
-        host.call("nm_kakao_postStory src/main/res/drawable/nm_tos_agree_check.png story kakao://exec 5");
+        host.call("nm_kakao_postStory src/main/res/drawable/nm_quickmenu_menu_background.png story kakao://exec 5");
         host.call("press OK");
         assertEquals("5$15$ZALVOVAN_DOMAIN$0$7$Success$", UnityHost.lastMessage("nm_kakao_postStory_callback"));
     }
