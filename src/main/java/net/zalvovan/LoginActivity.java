@@ -46,8 +46,8 @@ public class LoginActivity extends Activity {
 		if (cookie != null) {
 			String[] mcookies = cookie.split(";");
 			for (String temp : mcookies) {
-				String[] mValue = temp.split("=");
-				if (mValue.length > 0) {
+				String[] mValue = temp.split("=", 2);
+				if (mValue.length > 1) {
 					if (mValue[0].contains("UserNumber")) {
 						String channelID = mValue[1];
 						android.util.Log.v(TAG, "channelID : " + channelID);
@@ -155,6 +155,11 @@ public class LoginActivity extends Activity {
 							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									result.confirm();
+								}
+							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									result.cancel();
 								}
 							}).create().show();
 				}
