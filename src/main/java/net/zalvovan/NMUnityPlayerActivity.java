@@ -834,12 +834,18 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
 	public static String nm_cipher_encrypt(String cleartext, int cipherTypeNum) {
 		Session session = Session.getInstance();
 		Cipher cipher = session.getCipherData(getCipherType(cipherTypeNum));
+		if(cipher == null) {
+			return null;
+		}
 		return cipher.encrypt(cleartext);
 	}
 
 	public static String nm_cipher_decrypt(String encrypted, int cipherTypeNum) {
 		Session session = Session.getInstance();
 		Cipher cipher = session.getCipherData(getCipherType(cipherTypeNum));
+		if(cipher == null) {
+			return null;
+		}
 		return cipher.decrypt(encrypted);
 	}
 	//endregion Cipher
