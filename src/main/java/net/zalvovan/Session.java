@@ -193,7 +193,7 @@ public class Session {
 		@Override
 		public String toString() {
 			return "OTPInfo{" +
-					"OTP=" + OTP +
+					"OTP=" + ((OTP == null) ? "null" : "(hidden)") +
 					", PlayerID=" + playerID +
 					", Region=" + region +
 					", OTPAuthenticationHistoryList=" + OTPAuthenticationHistoryList +
@@ -752,11 +752,13 @@ public class Session {
 	 * @param listener {@link RequestOTPInfoListener}
 	 */
 	public void requestOTPInfo(String OTP, final RequestOTPInfoListener listener) {
+		// the OTP itself is kept out of the logs
+		final String maskedOTP = (OTP == null) ? "null" : "(hidden)";
 		Log.APICalled("void Session.requestOTPInfo()", "Parameters\n" +
-				"OTP : " + OTP + ", " +
+				"OTP : " + maskedOTP + ", " +
 				"listener : " + listener);
 		Log.d(TAG, "Parameters\n" +
-				"OTP : " + OTP + ", " +
+				"OTP : " + maskedOTP + ", " +
 				"listener : " + listener);
 
 		final SessionImpl sessionImpl = SessionImpl.getInstance();
@@ -801,11 +803,13 @@ public class Session {
 	 * @param listener {@link CopyPlayerIDWithOTPListener}
 	 */
 	public void copyPlayerIDWithOTP(String OTP, final CopyPlayerIDWithOTPListener listener) {
+		// the OTP itself is kept out of the logs
+		final String maskedOTP = (OTP == null) ? "null" : "(hidden)";
 		Log.APICalled("void Session.copyPlayerIDWithOTP()", "Parameters\n" +
-				"OTP : " + OTP + ", " +
+				"OTP : " + maskedOTP + ", " +
 				"listener : " + listener);
 		Log.d(TAG, "Parameters\n" +
-				"OTP : " + OTP + ", " +
+				"OTP : " + maskedOTP + ", " +
 				"listener : " + listener);
 
 		final SessionImpl sessionImpl = SessionImpl.getInstance();
