@@ -133,6 +133,9 @@ public class ReferralReceiver extends BroadcastReceiver {
 		} catch (UnsupportedEncodingException e) {
 			Log.d(TAG, e.getMessage());
 			return;
+		} catch (IllegalArgumentException e) {
+			Log.d(TAG, "invalid referrer encoding");
+			return;
 		}
 		
 		if (referrer.contains("netmarbles")) {
