@@ -225,7 +225,7 @@ public class ZalvovanContentProvider extends ContentProvider {
 			returnUri = Uri.parse(Base64.encodeToString(traceLog.getBytes(), Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
-			returnUri = Uri.parse(Base64.encodeToString(e.getMessage().getBytes(), Base64.DEFAULT));
+			returnUri = Uri.parse(Base64.encodeToString(String.valueOf(e.getMessage()).getBytes(), Base64.DEFAULT));
 		}
 		return returnUri;
 	}
