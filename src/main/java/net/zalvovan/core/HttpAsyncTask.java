@@ -154,6 +154,9 @@ public class HttpAsyncTask {
         File file = new File(imgePath);
         String extension = MimeTypeMap.getFileExtensionFromUrl(imgePath);
         String contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        if(contentType == null) {
+            contentType = "application/octet-stream";
+        }
 
         MediaType mediaType = MediaType.parse(contentType);
         MultipartBuilder builder = new MultipartBuilder();
@@ -617,6 +620,8 @@ public class HttpAsyncTask {
             }
             RequestBody body = fbuilder.build();
             builder.method(method, body);
+        } else {
+            builder.method(method, RequestBody.create(null, new byte[0]));
         }
     }
 
