@@ -93,6 +93,8 @@ class CustomerSupportDialog extends ZalvovanDialog {
 
 		titleTextView = (TextView) findViewById(Utils.getResourceId(activity.getApplicationContext(), "id", "nm_customersupport_title"));
 
+		final String supportHost = url == null ? null : Uri.parse(url).getHost();
+
 		WebViewClient webViewClient = new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -110,7 +112,8 @@ class CustomerSupportDialog extends ZalvovanDialog {
 
 				isError = false;
 
-				if (url.contains(MARKET_LINK_URL)) {
+				if (url.contains(MARKET_LINK_URL)
+						|| (supportHost != null && !supportHost.equalsIgnoreCase(Uri.parse(url).getHost()))) {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						activity.startActivity(intent);
