@@ -477,7 +477,7 @@ public class CustomerSupportImpl {
 							// The popup is shown on the first call and then on every serverAccessCount-th call
 							if (reviewCount == 0) {
 								showReviewDialog(reviewCount);
-							} else if (reviewCount % serverAccessCount == 0) {
+							} else if (serverAccessCount != 0 && reviewCount % serverAccessCount == 0) {
 								showReviewDialog(reviewCount);
 							} else {
 								CustomerSupportDataManager.saveReviewCount(context, pinId, reviewCount + 1);
