@@ -83,6 +83,7 @@ class CustomerSupportReviewDialog extends ZalvovanDialog {
 		WebViewClient webViewClient = new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				isError = false;
 				progressBar.setVisibility(View.VISIBLE);
 
 				if (isLogging) {
