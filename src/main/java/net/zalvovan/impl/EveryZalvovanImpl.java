@@ -89,6 +89,9 @@ public class EveryZalvovanImpl {
 		
 		if (TextUtils.isEmpty(persistentToken)) {
 			Log.d(TAG, "EveryZalvovan persistentToken is null");
+			if (callback != null) {
+				callback.onSignIn(new Result(65538, "EveryZalvovan persistentToken is null"), null, null);
+			}
 		} else {
 			String url = SessionImpl.getInstance().getUrl("applicationSignUrl");
 			String gameCode = Configuration.getGameCode();
@@ -113,7 +116,7 @@ public class EveryZalvovanImpl {
 								String publicToken = cookieObj.getString("PublicToken");
 
 								JSONObject secureTokenObj = cookieObj.optJSONObject("SecureToken");
-								String secureToken = secureTokenObj.optString("$");
+								String secureToken = secureTokenObj != null ? secureTokenObj.optString("$") : "";
 
 								JSONObject clients = responseJsonObject.getJSONObject("clients");
 								String cn = clients.getString("cn");
@@ -529,6 +532,12 @@ public class EveryZalvovanImpl {
 				}
 			}
 		};
+
+		if (activity == null) {
+			Result result1 = new Result(65538, "activity is null");
+			responseRequestFriends(requestFriendsListener, result1, new ArrayList<EveryZalvovan.EveryZalvovanProfile>(), new ArrayList<EveryZalvovan.EveryZalvovanProfile>());
+			return;
+		}
 
 		List<String> idList = new ArrayList<String>(profileMap.keySet());
 		SessionNetwork.profiles(activity.getApplicationContext(), url, deviceKey, playerID, channelCode, gameCode, idList, gameToken, httpAsyncTaskListener);
