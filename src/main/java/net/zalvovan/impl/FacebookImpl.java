@@ -1194,6 +1194,13 @@ public class FacebookImpl{
 										postFeedListener.onPost(result);
 									}
 								});
+							}else{
+								activity.runOnUiThread(new Runnable() {
+									public void run() {
+										Result result = new Result(65539, "Network Error");
+										postFeedListener.onPost(result);
+									}
+								});
 							}
 						}else if(null != session && session.isOpened()){
 							List<String> permissions = session.getPermissions();
@@ -1370,6 +1377,13 @@ public class FacebookImpl{
 								activity.runOnUiThread(new Runnable() {
 									public void run() {
 										Result result = new Result(131073, "request permission. but user canceled");
+										postPhotoListener.onPost(result);
+									}
+								});
+							}else{
+								activity.runOnUiThread(new Runnable() {
+									public void run() {
+										Result result = new Result(65539, "Network Error");
 										postPhotoListener.onPost(result);
 									}
 								});
