@@ -3,10 +3,12 @@ package net.zalvovan.impl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
@@ -153,12 +155,34 @@ public class GooglePlusImpl {
             public void run() {
                 if (googleApiClient == null) {
                     googleApiClient = new GoogleApiClient.Builder(context)
+                            .addApi(Games.API)
+                            .addScope(Games.SCOPE_GAMES)
                             .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                                 @Override
                                 public void onConnected(Bundle hint) {
                                     Log.d(TAG, "GoogleApiClient onConnected");
                                     connectionHint = hint;
                                     GooglePlusImpl.this.onConnected(context);
+                                }
+
+                                @Override
+                                public void onConnectionSuspended(int cause) {
+                                    Log.d(TAG, "GoogleApiClient onConnectionSuspended : " + cause);
+                                }
+                            })
+                            .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+                                @Override
+                                public void onConnectionFailed(ConnectionResult connectionResult) {
+                                    Log.d(TAG, "GoogleApiClient onConnectionFailed : " + connectionResult.getErrorCode());
+                                    if (connectionResult.hasResolution()) {
+                                        try {
+                                            connectionResult.startResolutionForResult(activity, 20140709);
+                                        } catch (IntentSender.SendIntentException e) {
+                                            googleApiClient.connect();
+                                        }
+                                    } else {
+                                        responseSignIn(new Result(65538, "GooglePlus connection failed. errorCode : " + connectionResult.getErrorCode()), null, null);
+                                    }
                                 }
                             }).build();
                 }

@@ -33,6 +33,9 @@ public final class Games {
         String getCode();
     }
 
+    public static final Object API = new Object();
+    public static final Object SCOPE_GAMES = new Object();
+
     public static final Players Players = new PlayersStandIn();
     public static final Achievements Achievements = new AchievementsStandIn();
     public static final Leaderboards Leaderboards = new LeaderboardsStandIn();

@@ -1,12 +1,15 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient:
 // connecting signs in at once, without UI, as the local account (local.LocalAccount);
-// the connection callback comes on the main looper.
+// the connection callback comes on the main looper. APIs and scopes are accepted and not checked;
+// connecting never fails, so the failure listeners are kept and never called.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +18,12 @@ public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
     }
 
     public static class Builder {
@@ -23,6 +32,18 @@ public class GoogleApiClient {
 
         public Builder(Context context) {
             this.context = context;
+        }
+
+        public Builder addApi(Object api) {
+            return this;
+        }
+
+        public Builder addScope(Object scope) {
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
