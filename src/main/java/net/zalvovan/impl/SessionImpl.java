@@ -1143,6 +1143,7 @@ public class SessionImpl {
 					if (resultDataJsonObject == null) {
 						Result jsonExceptionResult = new Result(65538, "resultData is null : " + jsonObject.toString());						
 						responseOnSignIn(signInListener, jsonExceptionResult, null);
+						isCalledSignIn = false;
 						return;
 					}
 					
