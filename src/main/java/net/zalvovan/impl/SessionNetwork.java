@@ -328,10 +328,14 @@ class SessionNetwork {
             switch (resCode) {
                 case 2:
                     Log.d(TAG, "ZalvovanS constants is equals. return saved data.");
+                    constants = SessionDataManager.loadConstants(context, serviceCode, zone, Configuration.getMajorVersion());
+                    if (constants != null && constants.isEmpty()) constants = null;
                     break;
 
                 case 1:
                     Log.d(TAG, "NetmarblS constants server error. return saved data.");
+                    constants = SessionDataManager.loadConstants(context, serviceCode, zone, Configuration.getMajorVersion());
+                    if (constants != null && constants.isEmpty()) constants = null;
                     break;
 
                 default:
