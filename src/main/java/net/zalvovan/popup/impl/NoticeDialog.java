@@ -400,7 +400,7 @@ public class NoticeDialog extends ZalvovanDialog {
         Matcher matcher = protocolPattern.matcher(toLoadUrl);
         String protocol = null;
 
-        while (matcher.find()) {
+        if (matcher.find()) {
             protocol = matcher.group();
         }
 
@@ -411,9 +411,9 @@ public class NoticeDialog extends ZalvovanDialog {
 
         //When the text's contain is supported protocol, but has not valid protocol form (colon).
         if (protocol.equals("http") && !toLoadUrl.startsWith("http:")) {
-            return toLoadUrl.replace("http", "http:");
+            return toLoadUrl.replaceFirst("http", "http:");
         } else if (protocol.equals("https") && !toLoadUrl.startsWith("https:")) {
-            return toLoadUrl.replace("https", "https:");
+            return toLoadUrl.replaceFirst("https", "https:");
         }
 
         return toLoadUrl;
