@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -413,7 +414,7 @@ public class WebViewDialog extends ZalvovanDialog {
 					}
 				}
 
-				return false;
+				return true;
 			}
 
 			@Override
@@ -571,7 +572,7 @@ public class WebViewDialog extends ZalvovanDialog {
 		if (!TextUtils.isEmpty(toLoadUrl)) {
 			Matcher matcher = protocolPattern.matcher(toLoadUrl);
 			String protocol = null;
-			while (matcher.find()) {
+			if (matcher.find()) {
 				protocol = matcher.group();
 			}
 
@@ -580,11 +581,11 @@ public class WebViewDialog extends ZalvovanDialog {
 			}
 
 			if (protocol.equals("http") && !toLoadUrl.startsWith("http:")) {
-				toLoadUrl = toLoadUrl.replace("http", "http:");
+				toLoadUrl = toLoadUrl.replaceFirst("http", "http:");
 				return toLoadUrl;
 			}
 			if (protocol.equals("https") && !toLoadUrl.startsWith("https:")) {
-				toLoadUrl = toLoadUrl.replace("https", "https:");
+				toLoadUrl = toLoadUrl.replaceFirst("https", "https:");
 
 			}
 		}
@@ -930,7 +931,12 @@ public class WebViewDialog extends ZalvovanDialog {
 			for (int i = 0; i < imageResult.size(); i++) {
 				String imageUrl = imageResult.get(i);
 				try {
-					BitmapFactory.decodeStream(new URL(imageUrl).openConnection().getInputStream(), null, bitmapOptions);
+					InputStream imageStream = new URL(imageUrl).openConnection().getInputStream();
+					try {
+						BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
+					} finally {
+						imageStream.close();
+					}
 					imageHeapSizeSum += ((((bitmapOptions.outWidth) * bitmapOptions.outHeight)) * 4) / 1048576;
 				} catch (MalformedURLException e) {
 					exceptionFlag = true;
