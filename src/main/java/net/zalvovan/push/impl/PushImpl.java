@@ -88,7 +88,8 @@ public class PushImpl {
 		}
 		
 		if (TextUtils.isEmpty(this.senderId)) {
-			this.senderId = applicationInfo.metaData.getString("net.zalvovan.push.senderId");
+			this.senderId = applicationInfo.metaData != null
+					? applicationInfo.metaData.getString("net.zalvovan.push.senderId") : null;
 			if (TextUtils.isEmpty(senderId)) {
 				StringBuffer stringBuffer = new StringBuffer();
 				stringBuffer.append("senderId is null\n");
