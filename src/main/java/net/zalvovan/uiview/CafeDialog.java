@@ -137,6 +137,7 @@ class CafeDialog extends ZalvovanDialog {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.v(TAG, "onPageStarted : " + url);
+            isError = false;
 
             setProgressBar(View.VISIBLE);
 
