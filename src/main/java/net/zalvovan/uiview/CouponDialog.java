@@ -220,6 +220,7 @@ class CouponDialog extends ZalvovanDialog {
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.v(TAG, "onPageStarted : " + url);
+            isError = false;
             setProgressBar(View.VISIBLE);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -364,7 +365,12 @@ class CouponDialog extends ZalvovanDialog {
                                         result.confirm();
                                     }
                                 }
-                        );
+                        )
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        });
 
                 builder.create().show() ;
             }
