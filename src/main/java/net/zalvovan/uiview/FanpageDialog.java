@@ -190,8 +190,8 @@ class FanpageDialog extends ZalvovanDialog {
 
             if(isError) {
                 webView.setVisibility(View.GONE);
-                errorView.setVisibility(View.VISIBLE);
-                titleTextView.setVisibility(View.GONE);
+                if (errorView != null) errorView.setVisibility(View.VISIBLE);
+                if (titleTextView != null) titleTextView.setVisibility(View.GONE);
             } else {
                 if (url.contains(fanPageUrl)) {
                     backpressedButton.setVisibility(View.GONE);
@@ -203,8 +203,8 @@ class FanpageDialog extends ZalvovanDialog {
                 }
 
                 webView.setVisibility(View.VISIBLE);
-                errorView.setVisibility(View.GONE);
-                titleTextView.setVisibility(View.VISIBLE);
+                if (errorView != null) errorView.setVisibility(View.GONE);
+                if (titleTextView != null) titleTextView.setVisibility(View.VISIBLE);
             }
 
             super.onPageFinished(view, url);
@@ -243,7 +243,12 @@ class FanpageDialog extends ZalvovanDialog {
                                         result.confirm();
                                     }
                                 }
-                        );
+                        )
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        });
 
                 builder.create().show() ;
             }
