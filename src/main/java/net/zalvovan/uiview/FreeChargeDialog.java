@@ -3,6 +3,7 @@ package net.zalvovan.uiview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -161,6 +162,7 @@ class FreeChargeDialog extends ZalvovanDialog{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.v(TAG, "onPageStarted : "+url);
+			isError = false;
 			setProgressBar(View.VISIBLE);
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				if(url.contains(REWARD_STRING)) {
@@ -204,7 +206,7 @@ class FreeChargeDialog extends ZalvovanDialog{
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.v(TAG, "shouldOverrideUrlLoading : "+url);
 			
-			if(url.contains(ZALVOVAN_URL)) {     // 넷마블 홈페이지 이면 view.
+			if(url.contains(ZALVOVAN_URL) && !url.contains(REWARD_STRING)) {     // 넷마블 홈페이지 이면 view.
 				return super.shouldOverrideUrlLoading(view, url);
 			} else if(url.contains(RUN_URL)) {            // run : 이면 내부 함수 호출.
 				Log.d(TAG, "RUN WINDOW");
@@ -253,7 +255,11 @@ class FreeChargeDialog extends ZalvovanDialog{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 
-				activity.startActivity((intent));
+				try {
+					activity.startActivity((intent));
+				} catch (ActivityNotFoundException e) {
+					Log.w(TAG, "no activity for : "+url);
+				}
 				return true;
 			}
 		}
