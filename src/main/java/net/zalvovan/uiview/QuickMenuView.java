@@ -535,6 +535,10 @@ public class QuickMenuView {
 	//퀵메뉴의 타입에 따라 메뉴 버튼과 구분선을 쌓아 메뉴 리스트를 구성하는 메소드
 	private void createMenuList() {
 		int menuCount = menuList.size();
+		if(menuCount == 0) { //표시할 메뉴가 없으면 홈버튼만 보인다.
+			menuListLayout.setVisibility(View.GONE);
+			return;
+		}
 		if(type == QuickMenutype.TOP_TO_BOTTOM) { //Top to Bottom: 마지막 메뉴가 모서리 배경을 가진다.
 			for(int i=0; i<menuCount-1; i++) {
 				menuListLayout.addView(menuList.get(i));
