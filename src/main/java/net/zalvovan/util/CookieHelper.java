@@ -110,6 +110,7 @@ public class CookieHelper {
 					String ckeyStr = temp1[0].trim();
 					ckeyStr += "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;";
 					cookieManager.setCookie(domain, ckeyStr);
+					cookieManager.setCookie(domain, ckeyStr + " path=/; domain=" + domain + ";");
 				}
 			}
 			
