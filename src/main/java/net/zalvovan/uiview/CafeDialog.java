@@ -173,8 +173,8 @@ class CafeDialog extends ZalvovanDialog {
 
             if(isError) {
                 webView.setVisibility(View.GONE);
-                errorView.setVisibility(View.VISIBLE);
-                titleTextView.setVisibility(View.GONE);
+                if (errorView != null) errorView.setVisibility(View.VISIBLE);
+                if (titleTextView != null) titleTextView.setVisibility(View.GONE);
             } else {
                 if(url.contains(cafeUrl)) { //index page check before webView.canGoBack()
                     backpressedButton.setVisibility(View.GONE);
@@ -185,8 +185,8 @@ class CafeDialog extends ZalvovanDialog {
                 }
 
                 webView.setVisibility(View.VISIBLE);
-                errorView.setVisibility(View.GONE);
-                titleTextView.setVisibility(View.VISIBLE);
+                if (errorView != null) errorView.setVisibility(View.GONE);
+                if (titleTextView != null) titleTextView.setVisibility(View.VISIBLE);
             }
 
             super.onPageFinished(view, url);
@@ -253,6 +253,11 @@ class CafeDialog extends ZalvovanDialog {
                                         result.confirm();
                                     }
                                 })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        })
                         .create()
                         .show();
             }
