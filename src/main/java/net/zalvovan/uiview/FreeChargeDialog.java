@@ -321,6 +321,10 @@ class FreeChargeDialog extends ZalvovanDialog{
 							public void onClick(DialogInterface dialog, int which) {
 								result.confirm();
 							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								result.cancel();
+							}
 						}).create().show();
 			}
 			
