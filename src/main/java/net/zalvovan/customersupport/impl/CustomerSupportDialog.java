@@ -99,6 +99,7 @@ class CustomerSupportDialog extends ZalvovanDialog {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				Log.v(TAG, "onPageStarted : " + url);
+				isError = false;
 				progressBar.setVisibility(View.VISIBLE);
 
 				super.onPageStarted(view, url, favicon);
