@@ -1,6 +1,7 @@
 package net.zalvovan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
@@ -73,5 +74,9 @@ public class ConfigurationAndCipherTest {
         encrypted = NMUnityPlayerActivity.nm_cipher_encrypt(text, 0);
         assertEquals(CryptoUtil.bytes2Hex(cipher.doFinal(text.getBytes("UTF-8"))), encrypted);
         assertEquals(text, NMUnityPlayerActivity.nm_cipher_decrypt(encrypted, 0));
+
+        // a reset session holds no keys: no cipher text, and the call goes on
+        host.call("nm_session_resetSession");
+        assertNull(NMUnityPlayerActivity.nm_cipher_encrypt(text, 1));
     }
 }

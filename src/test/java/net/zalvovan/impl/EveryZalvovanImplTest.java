@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import platform.UnityHost;
 
@@ -49,5 +50,10 @@ public class EveryZalvovanImplTest {
         // signing in again signs in to EveryZalvovan with the member's persistent token, without its page
         host.call("nm_session_signIn 6");
         assertEquals("1$15$ZALVOVAN_DOMAIN$0$7$Success$0$", UnityHost.lastMessage("nm_session_setChannelSignIn_callback"));
+
+        // without the persistent token that sign-in answers that it failed
+        SessionDataManager.setPersistentToken(RuntimeEnvironment.getApplication(), null);
+        host.call("nm_session_signIn 7");
+        assertEquals("1$15$ZALVOVAN_DOMAIN$65538$37$EveryZalvovan persistentToken is null$0$", UnityHost.lastMessage("nm_session_setChannelSignIn_callback"));
     }
 }

@@ -85,6 +85,9 @@ public class UiViewsTest {
         assertTrue(host.frontPage(), host.frontPage().endsWith("/freecharge/v1/freecharge"));
         host.link("http://receiverewardok");
         assertEquals("30$3$", lastMessage("nm_uiview_showFreeChargeView_callback"));
+        // a reward whose next page is on the site is still a reward, and its next page loads
+        host.link("http://receiverewardok?action=https://m.zalvovan.net/freecharge");
+        assertEquals("https://m.zalvovan.net/freecharge", host.frontPage());
         host.click("nm_freecharge_view_close");
         assertEquals("30$1$", lastMessage("nm_uiview_showFreeChargeView_callback"));
     }

@@ -55,6 +55,9 @@ public class PopupViewsTest {
         host.call("nm_uiview_showPromotionView 1 20");
         assertEquals("20$0$", lastMessage(PROMOTION));
         assertTrue(host.frontPage(), host.frontPage().endsWith("/marblepop/pages/soulkingglobal-1.html"));
+        // a page opened with the user's id loads as is, with the id
+        host.link("http://[userIdLink]https://m.zalvovan.net/event?from=http");
+        assertTrue(host.frontPage(), host.frontPage().startsWith("https://m.zalvovan.net/event?from=http&userId="));
         host.link("http://receiveRewardOk?action=close");
         assertEquals("20$3$", lastMessage(PROMOTION));
         host.click("nm_promotion_closebutton");
