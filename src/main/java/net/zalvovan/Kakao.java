@@ -249,7 +249,7 @@ public abstract class Kakao {
 			return;
 		}
 		
-		final SendMessageListener sendMessageListener = new KakaoClosure4(listener, activity);
+		final SendMessageListener sendMessageListener = new KakaoSendMessageCallback(listener, activity);
 		
 		KakaoImpl kakao = KakaoImpl.getInstance();
 		kakao.sendMessage(activity.getApplicationContext(), receiver, templateID, image, executeUrl, tags, sendMessageListener);
@@ -294,7 +294,7 @@ public abstract class Kakao {
 			return;
 		}
 		
-		final PostStoryListener postStoryListener = new KakaoClosure5(listener, activity);
+		final PostStoryListener postStoryListener = new KakaoPostStoryCallback(listener, activity);
 		
 		KakaoImpl kakao = KakaoImpl.getInstance();
 		kakao.postStory(activity, image, message, executeUrl, postStoryListener);
@@ -340,7 +340,7 @@ public abstract class Kakao {
 			return;
 		}
 		
-		final UnregisterListener unregisterListener = new KakaoClosure6(listener, activity);
+		final UnregisterListener unregisterListener = new KakaoUnregisterCallback(listener, activity);
 		
 		KakaoImpl kakao = KakaoImpl.getInstance();
 		kakao.unregister(activity.getApplicationContext(), unregisterListener);

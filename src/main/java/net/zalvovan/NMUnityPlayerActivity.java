@@ -388,7 +388,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
 	public static void nm_session_connectToChannel(final int channel, final int handlerNum) {
 		Log.i(TAG, "nm_session_connectToChannel");
 
-		UnityPlayer.currentActivity.runOnUiThread(new NMUnityPlayerActivityClosure3(channel, handlerNum));
+		UnityPlayer.currentActivity.runOnUiThread(new NMUnityPlayerActivityConnectToChannelRunnable(channel, handlerNum));
 	}
 
 	public static void nm_session_selectChannelConnectOption(final int type, final int channel, final String playerID, final String channelID, final String region, final int handlerNum) {

@@ -299,7 +299,7 @@ public class Push
             return;
         }
 
-        SendPushNotificationListener sendPushNotificationListener = new PushClosure4(listener, activity);
+        SendPushNotificationListener sendPushNotificationListener = new PushSendPushNotificationCallback(listener, activity);
 
         PushImpl.getInstance().sendPush(activity.getApplicationContext(), message, playerIDList, null, sendPushNotificationListener);
     }
@@ -388,7 +388,7 @@ public class Push
             return;
         }
 
-        SendPushNotificationListener sendPushNotificationListener = new PushClosure9(listener, activity);
+        SendPushNotificationListener sendPushNotificationListener = new PushSendPushNotificationWithIDCallback(listener, activity);
 
         Map<String, Object> extras = new HashMap<String, Object>();
         extras.put("notificationID", notificationID);
@@ -434,7 +434,7 @@ public class Push
             return;
         }
 
-        final SetUsePushNotificationListener setUsePushNotificationListener = new PushClosure11(listener, activity);
+        final SetUsePushNotificationListener setUsePushNotificationListener = new PushSetUsePushNotificationCallback(listener, activity);
 
         // UpdatePush
         PushImpl.UpdatePushListener updatePushListener = new PushImpl.UpdatePushListener() {
@@ -504,7 +504,7 @@ public class Push
             return;
         }
 
-        SetUsePushNotificationListener setUsePushNotificationListener = new PushClosure14(listener, activity);
+        SetUsePushNotificationListener setUsePushNotificationListener = new PushSetUsePushNotificationWithIDCallback(listener, activity);
         PushImpl.getInstance().setUsePushNotification(activity.getApplicationContext(), use, notificationID, setUsePushNotificationListener);
     }
 
@@ -532,7 +532,7 @@ public class Push
             return;
         }
 
-        final GetUsePushNotificationListener getUsePushNotificationListener = new PushClosure15(activity, listener);
+        final GetUsePushNotificationListener getUsePushNotificationListener = new PushGetUsePushNotificationCallback(activity, listener);
 
         PushImpl.GetRegistedDataListener getRegistedDataListener = new PushImpl.GetRegistedDataListener() {
             /**
@@ -585,7 +585,7 @@ public class Push
             return;
         }
 
-        GetUsePushNotificationListListener getUsePushNotificationListener = new PushClosure17(activity, listener);
+        GetUsePushNotificationListListener getUsePushNotificationListener = new PushGetUsePushNotificationListCallback(activity, listener);
 
         PushImpl.getInstance().getUsePushNotificationList(activity.getApplicationContext(), getUsePushNotificationListener);
     }
@@ -772,7 +772,7 @@ public class Push
         }
 
         // Listener
-        SetAllowPushNotificationListener setAllowPushNotificationListener = new PushClosure19(listener, activity);
+        SetAllowPushNotificationListener setAllowPushNotificationListener = new PushSetAllowPushNotificationCallback(listener, activity);
 
         // 정보
         SessionImpl sessionImpl = SessionImpl.getInstance();
@@ -812,7 +812,7 @@ public class Push
         }
 
         // Listener
-        GetAllowPushNotificationListener getAllowPushNotificationListener = new PushClosure20(activity, listener);
+        GetAllowPushNotificationListener getAllowPushNotificationListener = new PushGetAllowPushNotificationCallback(activity, listener);
 
         // 정보
         SessionImpl sessionImpl = SessionImpl.getInstance();
@@ -858,7 +858,7 @@ public class Push
         }
 
         // Listener
-        SetWorldsAllowPushNotificationListener setWorldsAllowPushNotificationListener = new PushClosure22(listener, activity);
+        SetWorldsAllowPushNotificationListener setWorldsAllowPushNotificationListener = new PushSetWorldsAllowPushNotificationCallback(listener, activity);
 
         PushImpl.getInstance().requestUpdateWorldsAllowPush(activity.getApplicationContext(), worldAllowPushNotificationList, setWorldsAllowPushNotificationListener);
     }
@@ -887,7 +887,7 @@ public class Push
         }
 
         // Listener
-        GetWorldsAllowPushNotificationListener getWorldsAllowPushNotificationListener = new PushClosure23(activity, listener);
+        GetWorldsAllowPushNotificationListener getWorldsAllowPushNotificationListener = new PushGetWorldsAllowPushNotificationCallback(activity, listener);
 
         PushImpl.getInstance().requestWorldsAllowPush(activity.getApplicationContext(), getWorldsAllowPushNotificationListener);
     }

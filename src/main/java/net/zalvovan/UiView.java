@@ -294,7 +294,7 @@ public class UiView
             return;
         }
 
-        ShowViewListener showViewListener = new UiViewClosure2(listener, activity);
+        ShowViewListener showViewListener = new UiViewShowNoticeViewCallback(listener, activity);
         PopupImpl.getInstance().showNotice(location, null, showViewListener, false);
     }
 
@@ -317,7 +317,7 @@ public class UiView
             return;
         }
 
-        ShowViewListener showViewListener = new UiViewClosure4(listener, activity);
+        ShowViewListener showViewListener = new UiViewShowPromotionViewCallback(listener, activity);
         PopupImpl.getInstance().showWebView(location, false, showViewListener, false);
     }
 
@@ -345,7 +345,7 @@ public class UiView
                 Log.d(TAG, "showCouponView_callback onRewarded");
                 Log.APICallback("void UiView.showCouponView()", "onRewarded");
                 if (listener != null)
-                    activity.runOnUiThread(new UiViewClosure6x1(this, listener));
+                    activity.runOnUiThread(new UiViewRewardedRunnable(this, listener));
             }
 
             public void onOpened()
@@ -527,7 +527,7 @@ public class UiView
             return;
         }
 
-        RequestRewardViewDataListener requestRewardViewDataListener = new UiViewClosure17(listener, activity);
+        RequestRewardViewDataListener requestRewardViewDataListener = new UiViewRequestRewardViewDataCallback(listener, activity);
         UiViewImpl.getInstance().requestRewardItemWebView(rewardCodeList, requestRewardViewDataListener);
     }
 
@@ -550,7 +550,7 @@ public class UiView
             return;
         }
 
-        ShowViewListener showViewListener = new UiViewClosure18(listener, activity);
+        ShowViewListener showViewListener = new UiViewShowRewardViewCallback(listener, activity);
         UiViewImpl.getInstance().showRewardView(rewardCodeList, showViewListener);
     }
 
@@ -572,7 +572,7 @@ public class UiView
             return;
         }
 
-        ShowViewListener showViewListener = new UiViewClosure13(listener, activity);
+        ShowViewListener showViewListener = new UiViewShowFreeChargeViewCallback(listener, activity);
         UiViewImpl.getInstance().showFreeCharge(activity, showViewListener);
     }
 
@@ -595,7 +595,7 @@ public class UiView
             return;
         }
 
-        ShowViewListener showViewListener = new UiViewClosure16(listener, activity);
+        ShowViewListener showViewListener = new UiViewShowQuickMenuViewCallback(listener, activity);
         UiViewImpl.getInstance().showQuickMenuView(options, showViewListener);
     }
 
@@ -634,7 +634,7 @@ public class UiView
             return;
         }
 
-        ShowViewListener showViewListener = new UiViewClosure15(listener, activity);
+        ShowViewListener showViewListener = new UiViewShowCafeViewCallback(listener, activity);
         UiViewImpl.getInstance().showCafe(activity, cafeID, showViewListener);
     }
 
@@ -656,7 +656,7 @@ public class UiView
             return;
         }
 
-        ShowViewListener showViewListener = new UiViewClosure19(listener, activity);
+        ShowViewListener showViewListener = new UiViewShowTermsOfServiceViewCallback(listener, activity);
         UiViewImpl.getInstance().showTermsOfServiceView(activity, showViewListener);
     }
 }

@@ -3,9 +3,9 @@ package net.zalvovan;
 import android.app.Activity;
 
 // Logs showFreeChargeView callbacks and forwards them to the listener on the UI thread.
-class  UiViewClosure13 implements UiView.ShowViewListener {
+class  UiViewShowFreeChargeViewCallback implements UiView.ShowViewListener {
 
-	UiViewClosure13(UiView.ShowViewListener showviewlistener, final Activity activity_) {
+	UiViewShowFreeChargeViewCallback(UiView.ShowViewListener showviewlistener, final Activity activity_) {
 		super();
 		listener = showviewlistener;
 		this.activity= activity_;

@@ -4,13 +4,13 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
-class NMUnityPlayerActivityClosure3 implements Runnable {
+class NMUnityPlayerActivityConnectToChannelRunnable implements Runnable {
 
     private final int channel;
     private final int handlerNum;
 
 
-    NMUnityPlayerActivityClosure3(int channel, int handlerNum) {
+    NMUnityPlayerActivityConnectToChannelRunnable(int channel, int handlerNum) {
         this.channel = channel;
         this.handlerNum = handlerNum;
     }

@@ -2,13 +2,13 @@ package net.zalvovan;
 
 import android.app.Activity;
 
-class PushClosure4 implements Push.SendPushNotificationListener {
+class PushSendPushNotificationCallback implements Push.SendPushNotificationListener {
 
     private final Push.SendPushNotificationListener listener;
     private final Activity activity;
 
 
-    PushClosure4(Push.SendPushNotificationListener listener, Activity activity) {
+    PushSendPushNotificationCallback(Push.SendPushNotificationListener listener, Activity activity) {
         this.listener   = listener;
         this.activity   = activity;
     }

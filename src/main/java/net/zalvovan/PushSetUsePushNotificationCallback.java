@@ -2,13 +2,13 @@ package net.zalvovan;
 
 import android.app.Activity;
 
-class PushClosure11 implements Push.SetUsePushNotificationListener {
+class PushSetUsePushNotificationCallback implements Push.SetUsePushNotificationListener {
 
     private final Push.SetUsePushNotificationListener listener;
     private final Activity activity;
 
 
-    PushClosure11(Push.SetUsePushNotificationListener listener, Activity activity) {
+    PushSetUsePushNotificationCallback(Push.SetUsePushNotificationListener listener, Activity activity) {
         this.listener   = listener;
         this.activity   = activity;
     }

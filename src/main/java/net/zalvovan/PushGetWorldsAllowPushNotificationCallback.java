@@ -4,13 +4,13 @@ import android.app.Activity;
 
 import java.util.List;
 
-class PushClosure23 implements Push.GetWorldsAllowPushNotificationListener {
+class PushGetWorldsAllowPushNotificationCallback implements Push.GetWorldsAllowPushNotificationListener {
 
     private final Activity activity;
     private final Push.GetWorldsAllowPushNotificationListener listener;
 
 
-    PushClosure23(Activity activity, Push.GetWorldsAllowPushNotificationListener listener) {
+    PushGetWorldsAllowPushNotificationCallback(Activity activity, Push.GetWorldsAllowPushNotificationListener listener) {
         this.activity   = activity;
         this.listener   = listener;
     }

@@ -2,11 +2,11 @@ package net.zalvovan;
 
 import android.app.Activity;
 
-class KakaoClosure5 implements Kakao.PostStoryListener {
+class KakaoPostStoryCallback implements Kakao.PostStoryListener {
     private final Activity activity;
     private final Kakao.PostStoryListener listener;
 
-    KakaoClosure5(Kakao.PostStoryListener postStoryListener, Activity activity) {
+    KakaoPostStoryCallback(Kakao.PostStoryListener postStoryListener, Activity activity) {
         this.listener = postStoryListener;
         this.activity = activity;
     }

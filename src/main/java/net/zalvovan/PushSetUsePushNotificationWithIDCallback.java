@@ -2,13 +2,13 @@ package net.zalvovan;
 
 import android.app.Activity;
 
-class PushClosure22 implements Push.SetWorldsAllowPushNotificationListener {
+class PushSetUsePushNotificationWithIDCallback implements Push.SetUsePushNotificationListener {
 
-    private final Push.SetWorldsAllowPushNotificationListener listener;
+    private final Push.SetUsePushNotificationListener listener;
     private final Activity activity;
 
 
-    PushClosure22(Push.SetWorldsAllowPushNotificationListener listener, Activity activity) {
+    PushSetUsePushNotificationWithIDCallback(Push.SetUsePushNotificationListener listener, Activity activity) {
         this.listener   = listener;
         this.activity   = activity;
     }
@@ -17,8 +17,8 @@ class PushClosure22 implements Push.SetWorldsAllowPushNotificationListener {
     @Override
     public void onSet(final Result result) {
         final String callback = result.toString();
-        Log.d(Push.TAG, "setWorldsAllowPushNotification_callback " + callback);
-        Log.APICallback("void Push.setWorldsAllowPushNotification()", callback);
+        Log.d(Push.TAG, "setUsePushNotification_callback " + callback);
+        Log.APICallback("void Push.setUsePushNotification()", callback);
 
         if (this.listener != null)
         {

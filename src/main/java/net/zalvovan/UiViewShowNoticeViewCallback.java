@@ -3,9 +3,9 @@ package net.zalvovan;
 import android.app.Activity;
 
 // Logs showNoticeView callbacks and forwards them to the listener on the UI thread.
-class UiViewClosure2 implements UiView.ShowViewListener {
+class UiViewShowNoticeViewCallback implements UiView.ShowViewListener {
 
-	UiViewClosure2(UiView.ShowViewListener showviewlistener, final Activity _activity) {
+	UiViewShowNoticeViewCallback(UiView.ShowViewListener showviewlistener, final Activity _activity) {
 		super();
 		this.listener = showviewlistener;
 		this.activity =_activity;

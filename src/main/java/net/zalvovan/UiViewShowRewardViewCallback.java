@@ -3,9 +3,9 @@ package net.zalvovan;
 import android.app.Activity;
 
 // Logs showRewardView callbacks and forwards them to the listener on the UI thread.
-class UiViewClosure18 implements UiView.ShowViewListener {
+class UiViewShowRewardViewCallback implements UiView.ShowViewListener {
 
-	UiViewClosure18(UiView.ShowViewListener showviewlistener, final Activity _activity) {
+	UiViewShowRewardViewCallback(UiView.ShowViewListener showviewlistener, final Activity _activity) {
 		super();
 		this.listener = showviewlistener;
 		this.activity =_activity;

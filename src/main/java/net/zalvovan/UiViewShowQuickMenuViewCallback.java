@@ -3,9 +3,9 @@ package net.zalvovan;
 import android.app.Activity;
 
 // Logs showQuickMenuView callbacks and forwards them to the listener on the UI thread.
-class UiViewClosure16 implements UiView.ShowViewListener {
+class UiViewShowQuickMenuViewCallback implements UiView.ShowViewListener {
 
-	UiViewClosure16(UiView.ShowViewListener showviewlistener, final Activity _activity) {
+	UiViewShowQuickMenuViewCallback(UiView.ShowViewListener showviewlistener, final Activity _activity) {
 		super();
 		this.listener = showviewlistener;
 		this.activity =_activity;

@@ -2,11 +2,11 @@ package net.zalvovan;
 
 import android.app.Activity;
 
-class KakaoClosure6 implements Kakao.UnregisterListener {
+class KakaoUnregisterCallback implements Kakao.UnregisterListener {
     private final Activity activity;
     private final Kakao.UnregisterListener listener;
 
-    KakaoClosure6(Kakao.UnregisterListener unregisterListener, Activity activity) {
+    KakaoUnregisterCallback(Kakao.UnregisterListener unregisterListener, Activity activity) {
         this.listener = unregisterListener;
         this.activity = activity;
     }

@@ -3,9 +3,9 @@ package net.zalvovan;
 import android.app.Activity;
 
 // Logs terms-of-service view callbacks and forwards them to the listener on the UI thread.
-class UiViewClosure19 implements UiView.ShowViewListener {
+class UiViewShowTermsOfServiceViewCallback implements UiView.ShowViewListener {
 
-	UiViewClosure19(UiView.ShowViewListener showviewlistener, final Activity _activity) {
+	UiViewShowTermsOfServiceViewCallback(UiView.ShowViewListener showviewlistener, final Activity _activity) {
 		super();
 		this.listener = showviewlistener;
 		this.activity =_activity;

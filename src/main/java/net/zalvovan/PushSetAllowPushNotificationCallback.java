@@ -2,13 +2,13 @@ package net.zalvovan;
 
 import android.app.Activity;
 
-class PushClosure19 implements Push.SetAllowPushNotificationListener {
+class PushSetAllowPushNotificationCallback implements Push.SetAllowPushNotificationListener {
 
     private final Push.SetAllowPushNotificationListener listener;
     private final  Activity activity;
 
 
-    PushClosure19(Push.SetAllowPushNotificationListener listener, Activity activity) {
+    PushSetAllowPushNotificationCallback(Push.SetAllowPushNotificationListener listener, Activity activity) {
         this.listener   = listener;
         this.activity   = activity;
     }

@@ -4,13 +4,13 @@ import android.app.Activity;
 
 import java.util.List;
 
-class PushClosure17 implements Push.GetUsePushNotificationListListener {
+class PushGetUsePushNotificationListCallback implements Push.GetUsePushNotificationListListener {
 
     private final Activity activity;
     private final Push.GetUsePushNotificationListListener listener;
 
 
-    PushClosure17(Activity activity, Push.GetUsePushNotificationListListener listener) {
+    PushGetUsePushNotificationListCallback(Activity activity, Push.GetUsePushNotificationListListener listener) {
         this.activity   = activity;
         this.listener   = listener;
     }

@@ -1,15 +1,15 @@
 package net.zalvovan;
 
 // Delivers the rewarded callback to the listener.
-class UiViewClosure6x1 implements Runnable {
+class UiViewRewardedRunnable implements Runnable {
 	final UiView.ShowViewListener outer  ;
 	private final UiView.ShowViewListener listener;
 
-	UiViewClosure6x1(final UiView.ShowViewListener uiview  , final UiView.ShowViewListener uiview_showviewlistener) 
+	UiViewRewardedRunnable(final UiView.ShowViewListener outer  , final UiView.ShowViewListener listener) 
 	{
 		super();
-		this.outer= uiview;
-		this.listener = uiview_showviewlistener;
+		this.outer= outer;
+		this.listener = listener;
 	}
 
 	public void run()

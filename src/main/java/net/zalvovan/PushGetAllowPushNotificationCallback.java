@@ -2,13 +2,13 @@ package net.zalvovan;
 
 import android.app.Activity;
 
-class PushClosure20 implements Push.GetAllowPushNotificationListener {
+class PushGetAllowPushNotificationCallback implements Push.GetAllowPushNotificationListener {
 
     private final Activity activity;
     private final Push.GetAllowPushNotificationListener listener;
 
 
-    PushClosure20(Activity activity, Push.GetAllowPushNotificationListener listener) {
+    PushGetAllowPushNotificationCallback(Activity activity, Push.GetAllowPushNotificationListener listener) {
         this.activity   = activity;
         this.listener   = listener;
     }

@@ -3,9 +3,9 @@ package net.zalvovan;
 import android.app.Activity;
 
 // Logs showPromotionView callbacks and forwards them to the listener on the UI thread.
-class UiViewClosure4 implements UiView.ShowViewListener {
+class UiViewShowPromotionViewCallback implements UiView.ShowViewListener {
 
-	UiViewClosure4(UiView.ShowViewListener showviewlistener, final Activity _activity ) {
+	UiViewShowPromotionViewCallback(UiView.ShowViewListener showviewlistener, final Activity _activity ) {
 		super();
 		this.listener = showviewlistener;
 		this.activity =_activity;

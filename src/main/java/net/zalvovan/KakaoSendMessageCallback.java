@@ -2,11 +2,11 @@ package net.zalvovan;
 
 import android.app.Activity;
 
-class KakaoClosure4 implements Kakao.SendMessageListener {
+class KakaoSendMessageCallback implements Kakao.SendMessageListener {
     private final Activity activity;
     private final Kakao.SendMessageListener listener;
 
-    KakaoClosure4(Kakao.SendMessageListener sendMessageListener, Activity activity) {
+    KakaoSendMessageCallback(Kakao.SendMessageListener sendMessageListener, Activity activity) {
         this.listener = sendMessageListener;
         this.activity = activity;
     }
@@ -16,7 +16,7 @@ class KakaoClosure4 implements Kakao.SendMessageListener {
         Log.d("Kakao", "sendMessage_callback " + returnValue);
         Log.APICallback("void Kakao.sendMessage()", returnValue);
         if (this.listener != null) {
-            this.activity.runOnUiThread(new KakaoClosure4x1(this, this.listener, result));
+            this.activity.runOnUiThread(new KakaoSendMessageRunnable(this, this.listener, result));
         }
     }
 }

@@ -5,9 +5,9 @@ import android.app.Activity;
 import java.util.List;
 
 // Logs the reward view data result and forwards it to the listener on the UI thread.
-class  UiViewClosure17 implements UiView.RequestRewardViewDataListener{
+class  UiViewRequestRewardViewDataCallback implements UiView.RequestRewardViewDataListener{
 
-	UiViewClosure17(UiView.RequestRewardViewDataListener requestrewardviewdatalistener, final Activity _activity)
+	UiViewRequestRewardViewDataCallback(UiView.RequestRewardViewDataListener requestrewardviewdatalistener, final Activity _activity)
 	{
 		super();
 		listener = requestrewardviewdatalistener;

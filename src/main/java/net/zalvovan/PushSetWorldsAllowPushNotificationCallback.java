@@ -2,13 +2,13 @@ package net.zalvovan;
 
 import android.app.Activity;
 
-class PushClosure14 implements Push.SetUsePushNotificationListener {
+class PushSetWorldsAllowPushNotificationCallback implements Push.SetWorldsAllowPushNotificationListener {
 
-    private final Push.SetUsePushNotificationListener listener;
+    private final Push.SetWorldsAllowPushNotificationListener listener;
     private final Activity activity;
 
 
-    PushClosure14(Push.SetUsePushNotificationListener listener, Activity activity) {
+    PushSetWorldsAllowPushNotificationCallback(Push.SetWorldsAllowPushNotificationListener listener, Activity activity) {
         this.listener   = listener;
         this.activity   = activity;
     }
@@ -17,8 +17,8 @@ class PushClosure14 implements Push.SetUsePushNotificationListener {
     @Override
     public void onSet(final Result result) {
         final String callback = result.toString();
-        Log.d(Push.TAG, "setUsePushNotification_callback " + callback);
-        Log.APICallback("void Push.setUsePushNotification()", callback);
+        Log.d(Push.TAG, "setWorldsAllowPushNotification_callback " + callback);
+        Log.APICallback("void Push.setWorldsAllowPushNotification()", callback);
 
         if (this.listener != null)
         {

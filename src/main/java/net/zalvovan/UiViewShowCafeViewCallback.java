@@ -3,9 +3,9 @@ package net.zalvovan;
 import android.app.Activity;
 
 // Logs showCafeView callbacks and forwards them to the listener on the UI thread.
-class UiViewClosure15 implements UiView.ShowViewListener {
+class UiViewShowCafeViewCallback implements UiView.ShowViewListener {
 
-	UiViewClosure15(UiView.ShowViewListener showviewlistener, final Activity _activity) {
+	UiViewShowCafeViewCallback(UiView.ShowViewListener showviewlistener, final Activity _activity) {
 		super();
 		this.listener = showviewlistener;
 		this.activity =_activity;

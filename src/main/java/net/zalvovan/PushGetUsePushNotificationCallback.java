@@ -2,13 +2,13 @@ package net.zalvovan;
 
 import android.app.Activity;
 
-class PushClosure15 implements Push.GetUsePushNotificationListener {
+class PushGetUsePushNotificationCallback implements Push.GetUsePushNotificationListener {
 
     private final Activity activity;
     private final Push.GetUsePushNotificationListener listener;
 
 
-    PushClosure15(Activity activity, Push.GetUsePushNotificationListener listener) {
+    PushGetUsePushNotificationCallback(Activity activity, Push.GetUsePushNotificationListener listener) {
         this.activity   = activity;
         this.listener   = listener;
     }

@@ -2,13 +2,13 @@ package net.zalvovan;
 
 import android.app.Activity;
 
-class PushClosure9 implements Push.SendPushNotificationListener {
+class PushSendPushNotificationWithIDCallback implements Push.SendPushNotificationListener {
 
     private final Push.SendPushNotificationListener listener;
     private final Activity activity;
 
 
-    PushClosure9(Push.SendPushNotificationListener listener, Activity activity) {
+    PushSendPushNotificationWithIDCallback(Push.SendPushNotificationListener listener, Activity activity) {
         this.listener   = listener;
         this.activity   = activity;
     }
