@@ -416,7 +416,7 @@ public class UnityHost {
      */
     private Object browse(String url) throws Exception {
         View decor = shownActivity == null ? null : shownActivity.getWindow().getDecorView();
-        WebView webView = decor == null ? null : (WebView) findWebView(decor);
+        WebView webView = decor == null ? null : findWebView(decor);
         if (webView == null) {
             throw new IllegalArgumentException("no web view shown");
         }

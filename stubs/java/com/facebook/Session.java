@@ -159,8 +159,6 @@ public class Session {
 
     private void changeState(SessionState newState, Exception exception) {
         state = newState;
-        final SessionState reportedState = newState;
-        final Exception reportedException = exception;
         final List<StatusCallback> targets;
         synchronized (callbacks) {
             targets = new ArrayList<StatusCallback>(callbacks);
@@ -168,7 +166,7 @@ public class Session {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 for (StatusCallback callback : targets) {
-                    callback.call(Session.this, reportedState, reportedException);
+                    callback.call(Session.this, newState, exception);
                 }
             }
         });

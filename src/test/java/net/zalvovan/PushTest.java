@@ -2,6 +2,8 @@ package net.zalvovan;
 
 import static org.junit.Assert.assertEquals;
 
+import net.zalvovan.push.GCMIntentService;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +42,7 @@ public class PushTest {
         host.call("nm_push_setUsePushNotification true 1");
         host.call("nm_push_sendPushNotification hello " + me + " 2");
         assertEquals("2" + OK, UnityHost.lastMessage("nm_push_sendPushNotification_callback"));
-        assertEquals("hello", UnityHost.notificationText(20140626));
+        assertEquals("hello", UnityHost.notificationText(GCMIntentService.NOTIFICATION_ID));
         host.call("nm_push_sendPushNotificationWithNotificationID eight 8 " + me + " 3");
         assertEquals("3" + OK, UnityHost.lastMessage("nm_push_sendPushNotification_callback"));
         assertEquals("eight", UnityHost.notificationText(8));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
@@ -140,9 +141,9 @@ public class MainActivityTest {
         host.device("unlock", 0);
         assertEquals("true", UnityHost.lastMessage("SetApplicationFocus"));
 
-        host.device("trimMemory", 10);  // TRIM_MEMORY_RUNNING_LOW
+        host.device("trimMemory", ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
         assertNull(UnityHost.lastMessage("ReceivedMemoryWarning"));
-        host.device("trimMemory", 15);  // TRIM_MEMORY_RUNNING_CRITICAL
+        host.device("trimMemory", ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
         assertEquals("", UnityHost.lastMessage("ReceivedMemoryWarning"));
     }
 }
