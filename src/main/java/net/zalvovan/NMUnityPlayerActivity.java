@@ -388,7 +388,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
 	public static void nm_session_connectToChannel(final int channel, final int handlerNum) {
 		Log.i(TAG, "nm_session_connectToChannel");
 
-		UnityPlayer.currentActivity.runOnUiThread(new NMUnityPlayerActivityClosure3(channel, handlerNum));
+		UnityPlayer.currentActivity.runOnUiThread(new NMUnityPlayerActivityConnectToChannelRunnable(channel, handlerNum));
 	}
 
 	public static void nm_session_selectChannelConnectOption(final int type, final int channel, final String playerID, final String channelID, final String region, final int handlerNum) {
@@ -834,12 +834,18 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
 	public static String nm_cipher_encrypt(String cleartext, int cipherTypeNum) {
 		Session session = Session.getInstance();
 		Cipher cipher = session.getCipherData(getCipherType(cipherTypeNum));
+		if(cipher == null) {
+			return null;
+		}
 		return cipher.encrypt(cleartext);
 	}
 
 	public static String nm_cipher_decrypt(String encrypted, int cipherTypeNum) {
 		Session session = Session.getInstance();
 		Cipher cipher = session.getCipherData(getCipherType(cipherTypeNum));
+		if(cipher == null) {
+			return null;
+		}
 		return cipher.decrypt(encrypted);
 	}
 	//endregion Cipher
