@@ -286,6 +286,12 @@ class SessionNetwork {
         }
     }
 
+    /** The saved constants, or null when none are saved. */
+    private static Map<String, String> loadSavedConstants(Context context, String serviceCode, String zone) {
+        Map<String, String> constants = SessionDataManager.loadConstants(context, serviceCode, zone, Configuration.getMajorVersion());
+        return constants.isEmpty() ? null : constants;
+    }
+
     private static Map<String, String> parseResult(Context context, String serviceCode, String zone, String jsonString) {
         Map<String, String> constants = null;
 
@@ -328,14 +334,12 @@ class SessionNetwork {
             switch (resCode) {
                 case 2:
                     Log.d(TAG, "ZalvovanS constants is equals. return saved data.");
-                    constants = SessionDataManager.loadConstants(context, serviceCode, zone, Configuration.getMajorVersion());
-                    if (constants != null && constants.isEmpty()) constants = null;
+                    constants = loadSavedConstants(context, serviceCode, zone);
                     break;
 
                 case 1:
                     Log.d(TAG, "NetmarblS constants server error. return saved data.");
-                    constants = SessionDataManager.loadConstants(context, serviceCode, zone, Configuration.getMajorVersion());
-                    if (constants != null && constants.isEmpty()) constants = null;
+                    constants = loadSavedConstants(context, serviceCode, zone);
                     break;
 
                 default:
