@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient:
 // connecting signs in at once, without UI, as the local account (local.LocalAccount);
 // the connection callback comes on the main looper. APIs and scopes are accepted and not checked;
-// connecting never fails, so the failure listeners are kept and never called.
+// connecting never fails, so failure listeners are accepted and never called.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
