@@ -23,6 +23,11 @@ import net.zalvovan.uiview.UiViewImpl;
 public class Session {
 	private static final String TAG = Session.class.getName();
 
+	/** What the logs show of an OTP or a token: whether it is set, never the value itself. */
+	private static String maskSecret(String secret) {
+		return (secret == null) ? "null" : "(hidden)";
+	}
+
 	public enum ChannelConnectOptionType {
 		Cancel(0, "Cancel"),
 		UpdateChannelConnection(1, "UpdateChannelConnection"),
@@ -193,7 +198,7 @@ public class Session {
 		@Override
 		public String toString() {
 			return "OTPInfo{" +
-					"OTP=" + ((OTP == null) ? "null" : "(hidden)") +
+					"OTP=" + maskSecret(OTP) +
 					", PlayerID=" + playerID +
 					", Region=" + region +
 					", OTPAuthenticationHistoryList=" + OTPAuthenticationHistoryList +
@@ -727,7 +732,7 @@ public class Session {
 			@Override
 			public void onIssue(final Result result, final String OTP, final List<OTPAuthenticationHistory> OTPAuthenticationHistoryList) {
 				// the issued OTP itself is kept out of the logs
-				final String maskedOTP = (OTP == null) ? "null" : "(hidden)";
+				final String maskedOTP = maskSecret(OTP);
 				Log.d(TAG, "issueOTP_callback " + result + " OTP : " + maskedOTP + ", " +
 						"OTPAuthenticationHistoryList : " + OTPAuthenticationHistoryList);
 				Log.APICallback("void Session.issueOTP()", result + " OTP : " + maskedOTP + ", " +
@@ -752,8 +757,7 @@ public class Session {
 	 * @param listener {@link RequestOTPInfoListener}
 	 */
 	public void requestOTPInfo(String OTP, final RequestOTPInfoListener listener) {
-		// the OTP itself is kept out of the logs
-		final String maskedOTP = (OTP == null) ? "null" : "(hidden)";
+		final String maskedOTP = maskSecret(OTP);
 		Log.APICalled("void Session.requestOTPInfo()", "Parameters\n" +
 				"OTP : " + maskedOTP + ", " +
 				"listener : " + listener);
@@ -803,8 +807,7 @@ public class Session {
 	 * @param listener {@link CopyPlayerIDWithOTPListener}
 	 */
 	public void copyPlayerIDWithOTP(String OTP, final CopyPlayerIDWithOTPListener listener) {
-		// the OTP itself is kept out of the logs
-		final String maskedOTP = (OTP == null) ? "null" : "(hidden)";
+		final String maskedOTP = maskSecret(OTP);
 		Log.APICalled("void Session.copyPlayerIDWithOTP()", "Parameters\n" +
 				"OTP : " + maskedOTP + ", " +
 				"listener : " + listener);
@@ -876,7 +879,7 @@ public class Session {
         String gameToken = sessionImpl.getGameToken();
 
         // the token value itself is kept out of the logs
-        final String msg = "gameToken : " + ((gameToken == null) ? "null" : "(hidden)");
+        final String msg = "gameToken : " + maskSecret(gameToken);
         Log.d(TAG, msg);
         Log.APIReturn("String Session.getGameToken()", msg);
         return gameToken;
