@@ -326,7 +326,13 @@ public class PlatformServer {
                 parseParams(request.text(), request.params);
             }
             synchronized (this) {
-                reply = route(request);
+                if (request.path.equals(failPath)) {
+                    failPath = null;
+                    reply = new Reply(TEXT, ("HTTP " + failStatus).getBytes(UTF8));
+                    reply.status = failStatus;
+                } else {
+                    reply = route(request);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1157,6 +1163,15 @@ public class PlatformServer {
 
     /** The notices posted for the game (numbered 1..noticeCount). */
     private int noticeCount = 2;
+
+    /** A test's gateway in trouble: the next request to failPath is answered with the HTTP status failStatus. */
+    private String failPath;
+    private int failStatus;
+
+    public synchronized void failNext(String path, int status) {
+        failPath = path;
+        failStatus = status;
+    }
 
     /** Posts (or takes down) notices: the game then has count of them. */
     public synchronized void setNotices(int count) {

@@ -422,14 +422,14 @@ public class HttpAsyncTask {
 
                     httpEndSuccess(body);
 
-                    Result result = new Result(0, "Success");
+                    Result result = response.isSuccessful() ? new Result(0, "Success") : new Result(response.code(), response.message());
                     ((HttpAsyncTaskListener)listener).onReceive(result, body);
                 } else if(listener instanceof HttpAsyncTaskBitmapListener) {
                     Bitmap body = BitmapFactory.decodeStream(response.body().byteStream());
 
                     httpEndSuccess("bitmap");
 
-                    Result result = new Result(0, "Success");
+                    Result result = response.isSuccessful() ? new Result(0, "Success") : new Result(response.code(), response.message());
                     ((HttpAsyncTaskBitmapListener)listener).onReceive(result, body);
                 } else if(listener instanceof HttpAsyncTaskUploadListener) {
                     Result result = new Result(0, "Success");

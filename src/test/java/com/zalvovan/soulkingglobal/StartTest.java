@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.unity3d.player.UnityPlayer;
 
+import net.zalvovan.impl.SessionImpl;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,13 @@ public class StartTest {
         assertEquals("2$15$ZALVOVAN_DOMAIN$0$7$Success$0$", UnityHost.lastMessage("nm_session_signIn_callback"));
         assertNotNull(host.call("nm_session_getGameToken"));
         assertEquals("US", host.call("nm_session_getJoinedCountryCode"));
+    }
+
+    @Test
+    public void aBadGatewayForTheConstantsIsTriedOnceMore() throws Exception {
+        host.server().failNext("/v2/commonCs/getKey", 502);
+        assertEquals(Boolean.TRUE, host.call("nm_session_createSession NMUnityManager"));
+        assertEquals(SessionImpl.SessionStatus.INITIALIZED, SessionImpl.getInstance().getStatus());
     }
 
     @Test
