@@ -46,6 +46,11 @@ public class PushTest {
         host.call("nm_push_sendPushNotificationWithNotificationID eight 8 " + me + " 3");
         assertEquals("3" + OK, UnityHost.lastMessage("nm_push_sendPushNotification_callback"));
         assertEquals("eight", UnityHost.notificationText(8));
+        // all three off: a push that comes anyway is not shown
+        host.call("nm_push_setAllowPushNotification 2 2 2 6");
+        assertEquals("6" + OK, UnityHost.lastMessage("nm_push_setAllowPushNotification_callback"));
+        host.call("gcm '{\"alert\":\"off\"}'");
+        assertEquals("hello", UnityHost.notificationText(GCMIntentService.NOTIFICATION_ID));
 
         // 0 is the notice push's ID
         host.call("nm_push_sendPushNotificationWithNotificationID zero 0 " + me + " 4");

@@ -38,7 +38,8 @@ import org.json.JSONObject;
 public class PushImpl {
 	public static final String TAG = "ZalvovanS.Push";
 	
-	private final static int	PUSH_CONFIG_OFF	= 1;
+	// the allow flag with every push off (1000000, plus 100 notice, 10 game and 1 night notice for each on)
+	private final static int	PUSH_CONFIG_OFF	= 1000000;
 	
 	private String registrationId;
 	private String senderId;
