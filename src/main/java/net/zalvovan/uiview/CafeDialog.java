@@ -309,7 +309,7 @@ class CafeDialog extends ZalvovanDialog {
             throw new Error("nm_cafe_view_webview is not found. nm_cafe_view.xml is modified?");
         }
 
-        fileUploader = new FileUploader(activity, webView, CAFE_RESULT_CODE);
+        fileUploader = new FileUploader(activity, webView, CAFE_RESULT_CODE, Uri.parse(cafeUrl).getHost());
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);

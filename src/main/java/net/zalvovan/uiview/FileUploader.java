@@ -25,7 +25,7 @@ import net.zalvovan.impl.SessionImpl;
 
 /**
  * JavaScript interface "ZalvovanS" of the cafe and customer support web views.
- * The page calls ZalvovanS.uploadImage(callback): the user picks an image, it is uploaded
+ * A page of the dialog's own host calls ZalvovanS.uploadImage(callback): the user picks an image, it is uploaded
  * to the image upload server and the page's callback gets (code, message).
  */
 public class FileUploader {
@@ -35,23 +35,39 @@ public class FileUploader {
     private WebView webView;
     private int requestCode;
     private String callback;
+    private String host;
 
-    public FileUploader(Activity activity, WebView webView, int requestCode) {
+    /**
+     * @param host the dialog's own host: only its pages may call uploadImage
+     */
+    public FileUploader(Activity activity, WebView webView, int requestCode, String host) {
         this.activity = activity;
         this.webView = webView;
         this.requestCode = requestCode;
+        this.host = host;
     }
 
     /**
      * Called by the page: picks an image and uploads it, then calls the page's function named callback.
+     * A page of another host is refused.
      *
      * @param callback name of the page's JavaScript function, called with (code, message)
      */
     @JavascriptInterface
-    public void uploadImage(String callback) {
+    public void uploadImage(final String callback) {
         Log.d(TAG, "uploadImage callback : " + callback);
-        this.callback = callback;
-        openSelectImage();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String pageHost = Uri.parse(String.valueOf(webView.getUrl())).getHost();
+                if (host == null || !host.equalsIgnoreCase(pageHost)) {
+                    Log.w(TAG, "uploadImage refused for the page of " + pageHost);
+                    return;
+                }
+                FileUploader.this.callback = callback;
+                openSelectImage();
+            }
+        });
     }
 
     /**

@@ -3,11 +3,15 @@ package net.zalvovan.uiview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static platform.UnityHost.lastMessage;
 
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import net.zalvovan.impl.SessionImpl;
+import net.zalvovan.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +38,16 @@ public class UiViewsTest {
         host.close();
     }
 
+    /** The page calls the upload bridge and the user cancels the image picker; returns what the web view loaded last. */
+    private static String uploadCanceled(WebView webView) {
+        FileUploader uploader = (FileUploader) shadowOf(webView).getJavascriptInterface("ZalvovanS");
+        uploader.uploadImage("uploaded");
+        shadowOf(Looper.getMainLooper()).idle();
+        uploader.executeUpload(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
     @Test
     public void pageViewsLoadTheirPages() throws Exception {
         host.call("nm_uiview_showCouponView 10");
@@ -45,6 +59,13 @@ public class UiViewsTest {
         host.call("nm_uiview_showCafeView cafe1 11");
         assertEquals("11$0$", lastMessage("nm_uiview_showCafeView_callback"));
         assertTrue(host.frontPage(), host.frontPage().endsWith("/cafe/gateway/login"));
+        // the page's upload bridge answers the cafe's own pages only (the user cancels the image picker here)
+        WebView webView = (WebView) host.frontDialog().findViewById(Utils.getViewId(host.frontDialog().getContext(), "nm_cafe_view_webview"));
+        String cafePage = host.frontPage();
+        host.link("https://www.example.com/");
+        assertEquals("https://www.example.com/", uploadCanceled(webView));
+        host.link(cafePage);
+        assertEquals("javascript:uploaded('131073','USER_CANCELED')", uploadCanceled(webView));
         host.click("nm_cafe_view_close");
         assertEquals("11$1$", lastMessage("nm_uiview_showCafeView_callback"));
 

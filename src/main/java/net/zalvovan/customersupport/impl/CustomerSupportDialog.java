@@ -289,7 +289,7 @@ class CustomerSupportDialog extends ZalvovanDialog {
 		};
 		webView.setWebChromeClient(webChromeClient);
 
-		fileUploader = new FileUploader(activity, webView, 20140828);
+		fileUploader = new FileUploader(activity, webView, 20140828, supportHost);
 		webView.addJavascriptInterface(fileUploader, "ZalvovanS");
 
 		// URL 로딩
