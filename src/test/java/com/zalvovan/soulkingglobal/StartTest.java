@@ -3,6 +3,9 @@ package com.zalvovan.soulkingglobal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -43,6 +46,11 @@ public class StartTest {
     public void aBadGatewayForTheConstantsIsTriedOnceMore() throws Exception {
         host.server().failNext("/v2/commonCs/getKey", 502);
         assertEquals(Boolean.TRUE, host.call("nm_session_createSession NMUnityManager"));
+        long deadline = System.currentTimeMillis() + 30000; // a cold first start can take its time
+        while (SessionImpl.getInstance().getStatus() == SessionImpl.SessionStatus.INITIALIZING && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         assertEquals(SessionImpl.SessionStatus.INITIALIZED, SessionImpl.getInstance().getStatus());
     }
 
